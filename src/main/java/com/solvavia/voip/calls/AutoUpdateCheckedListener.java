@@ -1,0 +1,16 @@
+package com.solvavia.voip.calls;
+
+import android.widget.CompoundButton;
+
+final class AutoUpdateCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final RootActivity activity;
+
+    AutoUpdateCheckedListener(RootActivity rootActivity) {
+        this.activity = rootActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        this.activity.editor.edit().putBoolean("check_update_automatically", !z).apply();
+    }
+}

@@ -1,0 +1,47 @@
+package com.solvavia.voip.calls;
+
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.List;
+
+final class BluetoothSettingsServiceListener implements BluetoothProfile.ServiceListener {
+    final CallFrameGUIActivity activity;
+
+    BluetoothSettingsServiceListener(CallFrameGUIActivity callFrameGUIActivity) {
+        this.activity = callFrameGUIActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+        if (i == 1) {
+            this.activity.bluetoothHeadset = (BluetoothHeadset) bluetoothProfile;
+            Log.d("Jdoe", "Enters in is checked");
+            List connectedDevices = this.activity.bluetoothHeadset.getConnectedDevices();
+            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
+            this.activity.connectionState = connectedDevices.size();
+            Log.d("Jdoe", "Connected headset count var: " + this.activity.connectionState);
+            if (this.activity.connectionState == 1) {
+                Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), 0).show();
+                this.activity.sendMessage("from_call", "start_bluetooth");
+                return;
+            }
+            this.activity.showBluetoothSettingsPrompt();
+            new Intent();
+            Intent intent = new Intent();
+            intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+            this.activity.startActivity(intent);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(int i) {
+        if (i == 1) {
+            this.activity.bluetoothHeadset = null;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.solvavia.voip.calls;
+
+import android.widget.CompoundButton;
+
+final class CallFrameCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+    final CallFrameGUIActivity activity;
+
+    CallFrameCheckedListener2(CallFrameGUIActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton checkbox, boolean checked) {
+        // Forwards only the new checked state to the activity; the checkbox that fired the event
+        // is not read.
+        CallFrameGUIActivity.access$1500(this.activity, checked);
+    }
+}

@@ -1,0 +1,16 @@
+package com.solvavia.voip.calls;
+
+import android.widget.CompoundButton;
+
+final class CallFrameFlagListener implements CompoundButton.OnCheckedChangeListener {
+    final CallFrameGUIActivity activity;
+
+    CallFrameFlagListener(CallFrameGUIActivity callFrameGUIActivity) {
+        this.activity = callFrameGUIActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        CallFrameGUIActivity.setSpeakerOn(this.activity, z);
+    }
+}

@@ -1,0 +1,17 @@
+package com.solvavia.voip.calls;
+
+import android.content.DialogInterface;
+
+final class DialerDialog14CancelListener implements DialogInterface.OnCancelListener {
+    final ITelMobileDialerGUI gui;
+
+    DialerDialog14CancelListener(ITelMobileDialerGUI gui) {
+        this.gui = gui;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // On cancel only dialog 14 is dismissed, and no call is placed.
+        gui.dismissDialog(14);
+    }
+}

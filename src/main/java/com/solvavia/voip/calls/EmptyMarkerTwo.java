@@ -1,0 +1,7 @@
+package com.solvavia.voip.calls;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyMarkerTwo {
+}

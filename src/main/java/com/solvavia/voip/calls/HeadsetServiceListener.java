@@ -1,0 +1,43 @@
+package com.solvavia.voip.calls;
+
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.List;
+
+final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
+    final CallFrameGUIActivity activity;
+
+    HeadsetServiceListener(CallFrameGUIActivity callFrameGUIActivity) {
+        this.activity = callFrameGUIActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+        if (i == 1) {
+            this.activity.bluetoothHeadset = (BluetoothHeadset) bluetoothProfile;
+            Log.d("Jdoe", "Enters");
+            List connectedDevices = this.activity.bluetoothHeadset.getConnectedDevices();
+            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
+            this.activity.connectionState = connectedDevices.size();
+            if (this.activity.connectionState == 1) {
+                Toast.makeText(this.activity, "bluetooth on", 1).show();
+                this.activity.sendMessage("from_call", "start_bluetooth");
+                return;
+            }
+            Toast.makeText(this.activity, "No connected device", 1).show();
+            this.activity.sendMessage("from_call", "stop_bluetooth");
+            this.activity.bluetoothButton.setChecked(false);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(int i) {
+        if (i == 1) {
+            this.activity.bluetoothHeadset = null;
+        }
+    }
+}

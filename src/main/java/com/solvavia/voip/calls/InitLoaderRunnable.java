@@ -1,0 +1,18 @@
+package com.solvavia.voip.calls;
+
+/**
+ * Starts loader 0 again with the fragment as its callbacks, which builds a new query.
+ */
+final class InitLoaderRunnable implements Runnable {
+    final InviteFriendsFragment fragment;
+
+    InitLoaderRunnable(InviteFriendsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+
+        fragment.q().b(0, fragment);
+    }
+}

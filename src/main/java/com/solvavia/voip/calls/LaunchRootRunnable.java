@@ -1,0 +1,23 @@
+package com.solvavia.voip.calls;
+
+import android.content.Intent;
+
+final class LaunchRootRunnable implements Runnable {
+    final SplashScreen screen;
+
+    private LaunchRootRunnable(SplashScreen splashScreen) {
+        this.screen = splashScreen;
+    }
+
+    LaunchRootRunnable(SplashScreen splashScreen, byte b) {
+        this(splashScreen);
+    }
+
+    @Override
+    public final void run() {
+        Intent intent = new Intent(this.screen, RootActivity.class);
+        intent.setFlags(65536);
+        this.screen.startActivity(intent);
+        this.screen.finish();
+    }
+}

@@ -1,0 +1,48 @@
+package com.solvavia.voip.calls;
+
+import android.content.res.Configuration;
+import android.widget.TextView;
+
+import com.revesoft.itelmobiledialer.customview.DynamicTextView;
+import com.revesoft.itelmobiledialer.customview.NumberView;
+
+final class MainLayoutRunnable
+    implements Runnable
+{
+    final ITelMobileDialerGUI gui;
+
+    private MainLayoutRunnable(ITelMobileDialerGUI dialerGui)
+    {
+        gui = dialerGui;
+    }
+
+    MainLayoutRunnable(ITelMobileDialerGUI dialerGui, byte unused)
+    {
+        this(dialerGui);
+    }
+
+    public final void run()
+    {
+        gui.setContentView(R.layout.main);
+        gui.findViewById(R.id.delete).setOnLongClickListener(gui);
+        Configuration configuration = gui.getResources().getConfiguration();
+        // A value of 1 means no physical keyboard, and 2 means landscape. With a hardware keyboard
+        // in landscape, the on-screen keypad is hidden with GONE (8).
+        if (configuration.keyboard != 1 && configuration.orientation == 2)
+            gui.findViewById(R.id.keypad).setVisibility(8);
+        // View fields are bound after setContentView. Runnables that use them must not run before
+        // this one.
+        gui.callButton = gui.findViewById(R.id.call);
+        gui.operatorView = (DynamicTextView)gui.findViewById(R.id.operator);
+        gui.statusView = (DynamicTextView)gui.findViewById(R.id.status);
+        gui.numberView = (NumberView)gui.findViewById(R.id.number);
+        gui.numberView.addTextChangedListener(new NumberTextWatcher(this));
+        gui.websiteView = (DynamicTextView)gui.findViewById(R.id.website);
+        gui.rateView = (TextView)gui.findViewById(R.id.rate);
+        gui.durationView = (TextView)gui.findViewById(R.id.duration);
+        gui.numberView.requestFocus();
+        // setupViews runs only after every field above is assigned.
+        gui.setupViews();
+        ITelMobileDialerGUI.access$1600(gui);
+    }
+}

@@ -1,0 +1,24 @@
+package com.solvavia.voip.calls;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class OpCodeSaveListener2
+implements DialogInterface.OnClickListener {
+    final ITelMobileDialerGUI gui;
+    private final EditText input;
+
+    OpCodeSaveListener2(ITelMobileDialerGUI gui, EditText text) {
+        this.gui = gui;
+        input = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The code is kept in the field and then saved. commit writes it at once, before
+        // applyOpCode runs.
+        gui.sensorManager = this.input.getText().toString();
+        gui.preferences.edit().putString("op_code", gui.sensorManager).commit();
+        gui.applyOpCode();
+    }
+}

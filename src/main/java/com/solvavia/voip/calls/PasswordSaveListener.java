@@ -1,0 +1,18 @@
+package com.solvavia.voip.calls;
+
+import android.content.DialogInterface;
+
+final class PasswordSaveListener implements DialogInterface.OnClickListener {
+    final SettingsChangeActivity activity;
+
+    PasswordSaveListener(SettingsChangeActivity settingsChangeActivity) {
+        this.activity = settingsChangeActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        this.activity.editor.edit().putString("password", this.activity.passwordField.getText().toString()).commit();
+        this.activity.setResult(-1);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,23 @@
+package com.solvavia.voip.calls;
+
+final class ShowDialogRunnable
+    implements Runnable
+{
+    final ITelMobileDialerGUI gui;
+
+    private ShowDialogRunnable(ITelMobileDialerGUI dialerGui)
+    {
+        gui = dialerGui;
+    }
+
+    ShowDialogRunnable(ITelMobileDialerGUI dialerGui, byte unused)
+    {
+        this(dialerGui);
+    }
+
+    public final void run()
+    {
+        // Dialog id 12 is created by ITelMobileDialerGUI.onCreateDialog.
+        gui.showDialog(12);
+    }
+}

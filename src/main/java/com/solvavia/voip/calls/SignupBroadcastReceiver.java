@@ -1,0 +1,53 @@
+package com.solvavia.voip.calls;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.SmsMessage;
+import android.widget.Toast;
+
+final class SignupBroadcastReceiver extends BroadcastReceiver {
+    final SignupActivity activity;
+
+    SignupBroadcastReceiver(SignupActivity signupActivity) {
+        this.activity = signupActivity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                SmsMessage createFromPdu = SmsMessage.createFromPdu((byte[]) ((Object[]) extras.get("pdus"))[0]);
+                String messageBody = createFromPdu.getMessageBody();
+                String originatingAddress = createFromPdu.getOriginatingAddress();
+                if (originatingAddress.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token))) {
+                    Toast.makeText(this.activity, new StringBuilder(String.valueOf(originatingAddress)).append(":").append(messageBody).toString(), 2000).show();
+                    this.activity.editor.edit().putString("TEMP_PIN", messageBody).commit();
+                    new Handler().post(new PinVerificationRunnable(this.activity, (byte) 0));
+                    SignupActivity.hideProgressDialog(this.activity);
+                }
+            }
+        } else if (intent.getAction() == "com.revesoft.itelmobiledialer.signupintent") {
+            Bundle extras2 = intent.getExtras();
+            if (extras2 != null) {
+                String string = extras2.getString("requesttype");
+                if (string.equalsIgnoreCase("success")) {
+                    SignupActivity.hideProgressDialog(this.activity);
+                    SignupActivity.resetScreen(this.activity);
+                    Toast.makeText(this.activity, R.string.signup_success, 1).show();
+                    this.activity.flagged = true;
+                    this.activity.restartSipProvider();
+                    this.activity.finish();
+                } else if (string.equalsIgnoreCase("sms_ack")) {
+                    SignupActivity.onSmsAcknowledged(this.activity);
+                } else if (string.equalsIgnoreCase("pin_received")) {
+                    new Handler().post(new PinVerificationRunnable(this.activity, (byte) 0));
+                    SignupActivity.hideProgressDialog(this.activity);
+                }
+            }
+        }
+    }
+}

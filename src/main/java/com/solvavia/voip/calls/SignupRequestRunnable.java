@@ -1,0 +1,20 @@
+package com.solvavia.voip.calls;
+
+final class SignupRequestRunnable implements Runnable {
+    final SignupActivity activity;
+
+    private SignupRequestRunnable(SignupActivity signupActivity) {
+        this.activity = signupActivity;
+    }
+
+    SignupRequestRunnable(SignupActivity signupActivity, byte b) {
+        this(signupActivity);
+    }
+
+    @Override
+    public final void run() {
+        this.activity.editor.edit().putString("username", this.activity.phoneNumber.replaceAll("\\D", "")).putString("phone", this.activity.phoneNumber.replaceAll("\\D", "")).commit();
+        SignupActivity.showWaitingDialog(this.activity);
+        this.activity.countdownTimer = new SignupRequestTimer(this).start();
+    }
+}

@@ -1,0 +1,25 @@
+package com.solvavia.voip.calls;
+
+import android.os.CountDownTimer;
+
+final class SignupRequestTimer extends CountDownTimer {
+    final SignupRequestRunnable runnable;
+
+    SignupRequestTimer(SignupRequestRunnable signupRequestRunnable) {
+        super(20000, 2000);
+        this.runnable = signupRequestRunnable;
+    }
+
+    @Override
+    public final void onFinish() {
+        SignupActivity.showSignupFailure(this.runnable.activity);
+        SignupActivity.hideProgressDialog(this.runnable.activity);
+    }
+
+    @Override
+    public final void onTick(long j) {
+        if (!this.runnable.activity.smsReceived) {
+            SignupActivity.sendSignupRequest(this.runnable.activity, "requesttype", "signup");
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.solvavia.voip.calls;
+
+final class StatusBackgroundRunnable implements Runnable {
+    final RootActivity activity;
+    private final int resId;
+
+    StatusBackgroundRunnable(RootActivity rootActivity, int i) {
+        this.activity = rootActivity;
+        this.resId = i;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.statusIcon.setBackgroundResource(this.resId);
+    }
+}

@@ -1,0 +1,25 @@
+package com.solvavia.voip.calls;
+
+final class StatusTextRunnable
+    implements Runnable
+{
+    final ITelMobileDialerGUI gui;
+
+    private StatusTextRunnable(ITelMobileDialerGUI dialerGui)
+    {
+        gui = dialerGui;
+    }
+
+    StatusTextRunnable(ITelMobileDialerGUI dialerGui, byte unused)
+    {
+        this(dialerGui);
+    }
+
+    /**
+     * Shows whatever statusText holds when the runnable runs, not when it was posted.
+     */
+    public final void run()
+    {
+        gui.statusView.setText(gui.statusText);
+    }
+}

@@ -1,0 +1,16 @@
+package com.solvavia.voip.calls;
+
+final class StatusTextRunnable2 implements Runnable {
+    final RootActivity activity;
+    private final CharSequence text;
+
+    StatusTextRunnable2(RootActivity rootActivity, CharSequence charSequence) {
+        this.activity = rootActivity;
+        this.text = charSequence;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.statusText.setText(this.text);
+    }
+}
