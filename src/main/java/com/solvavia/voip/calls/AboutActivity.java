@@ -145,7 +145,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	 * shows a toast.
 	 */
 	public void onUpdate(View v) {
-		if (UpdateUtil.isUpdateAvailable()) {
+		if (UpdateUtil.isUpdateAvailable(this)) {
 			Intent initIntentSplashService = new Intent("splash_intent");
 			initIntentSplashService.putExtra("check_for_update", "");
 			LocalBroadcastManager.getInstance(this).sendBroadcast(initIntentSplashService);

@@ -11,6 +11,6 @@ final class AutoUpdateCheckedListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.editor.edit().putBoolean("check_update_automatically", !z).apply();
+        this.activity.prefs.edit().putBoolean("check_update_automatically", !z).apply();
     }
 }

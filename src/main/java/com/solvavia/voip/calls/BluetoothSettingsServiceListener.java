@@ -27,10 +27,10 @@ final class BluetoothSettingsServiceListener implements BluetoothProfile.Service
             Log.d("Jdoe", "Connected headset count var: " + this.activity.connectionState);
             if (this.activity.connectionState == 1) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), 0).show();
-                this.activity.sendMessage("from_call", "start_bluetooth");
+                this.activity.sendCallCommand("from_call", "start_bluetooth");
                 return;
             }
-            this.activity.showBluetoothSettingsPrompt();
+            this.activity.setBluetoothResumePending();
             new Intent();
             Intent intent = new Intent();
             intent.setAction("android.settings.BLUETOOTH_SETTINGS");

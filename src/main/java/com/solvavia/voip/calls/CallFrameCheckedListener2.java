@@ -14,6 +14,6 @@ final class CallFrameCheckedListener2 implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton checkbox, boolean checked) {
         // Forwards only the new checked state to the activity; the checkbox that fired the event
         // is not read.
-        CallFrameGUIActivity.access$1500(this.activity, checked);
+        this.activity.toggleSound(checked);
     }
 }

@@ -20,7 +20,7 @@ final class CallFrameDurationReceiver extends BroadcastReceiver {
             if (!stringExtra.equals(this.activity.timerText.getText().toString())) {
                 this.activity.timerText.setText(stringExtra);
                 if (this.activity.volumeLevel == 5) {
-                    CallFrameGUIActivity.resetTimerCounter(this.activity);
+                    this.activity.updateLinkQuality();
                     this.activity.volumeLevel = 0;
                 }
                 CallFrameGUIActivity callFrameGUIActivity = this.activity;
@@ -39,10 +39,10 @@ final class CallFrameDurationReceiver extends BroadcastReceiver {
             if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
                 MediaManager.onCallConnected();
                 this.activity.qualityBar.setVisibility(0);
-                CallFrameGUIActivity.setSpeakerOn(this.activity, CallFrameGUIActivity.speakerOn);
+                this.activity.toggleSpeaker(CallFrameGUIActivity.speakerOn);
             }
             if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.call_progressing))) {
-                CallFrameGUIActivity.setSpeakerOn(this.activity, CallFrameGUIActivity.speakerOn);
+                this.activity.toggleSpeaker(CallFrameGUIActivity.speakerOn);
                 return;
             }
             return;

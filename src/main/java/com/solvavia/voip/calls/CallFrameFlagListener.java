@@ -11,6 +11,6 @@ final class CallFrameFlagListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        CallFrameGUIActivity.setSpeakerOn(this.activity, z);
+        this.activity.toggleSpeaker(z);
     }
 }

@@ -62,7 +62,9 @@ public class CallFrameGUIActivity extends Activity implements
 
 	private BluetoothDevice bluetoothDevice = null;
 
-	int dialerFlag;
+	int orgVolume;
+
+	int connectionState;
 
 	int state;
 
@@ -179,7 +181,7 @@ public class CallFrameGUIActivity extends Activity implements
 	final void hideQualityBar() {
 		qualityBar.setVisibility(TextView.INVISIBLE);
 
-		handler.post(new FinishTask(this));
+		handler.post(new CallFrameFinishTask(this, (byte) 0));
 	}
 
 	/**
@@ -493,8 +495,8 @@ public class CallFrameGUIActivity extends Activity implements
 		dialpadHandle = (ImageView) findViewById(R.id.handle);
 
 		dialpadDrawer
-				.setOnDrawerCloseListener(new DtmfPadCloseListener(this));
-		dialpadDrawer.setOnDrawerOpenListener(new DtmfPadOpenListener(this));
+				.setOnDrawerOpenListener(new DtmfPadCloseListener(this));
+		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadOpenListener(this));
 
 		endCallButtonSpace = (LinearLayout) findViewById(R.id.endcall_button_space);
 		acceptDeclineButtonSpace = (LinearLayout) findViewById(R.id.accept_decline_button_space);

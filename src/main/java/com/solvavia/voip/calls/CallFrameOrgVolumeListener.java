@@ -17,10 +17,10 @@ final class CallFrameOrgVolumeListener implements SeekBar.OnSeekBarChangeListene
         // Progress is shifted by one so gain is never 0: position 0 gives 1 and position 9 gives
         // 10. The activity field and the provider value are kept equal.
         activity.orgVolume = progress + 1;
-        SIPProvider.a().orgVoiceGain = progress + 1;
+        SIPProvider.getStunInfo().orgVoiceGain = progress + 1;
         // Both callbacks run on every change, including changes made in code.
-        CallFrameGUIActivity.access$300(activity, seekBar);
-        CallFrameGUIActivity.access$400(activity, seekBar, progress + 1);
+        activity.resetSeekBarLabel(seekBar);
+        activity.highlightSeekBarLabel(seekBar, progress + 1);
     }
     
 	 @Override

@@ -11,6 +11,6 @@ final class CallFrameSwitchListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        CallFrameGUIActivity.setMuted(this.activity, z);
+        this.activity.toggleMute(z);
     }
 }

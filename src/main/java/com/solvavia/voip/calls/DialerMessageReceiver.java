@@ -23,7 +23,7 @@ final class DialerMessageReceiver extends BroadcastReceiver {
         if (extras != null) {
             // reset_text wins over every other key in the same intent.
             if (extras.containsKey("com.revesoft.itelmobiledialer.message.reset_text")) {
-                this.dialerActivity.showEndCallButtons();
+                dialerActivity.handler.post(new ResetDisplayRunnable(dialerActivity, (byte) 0));
             } else {
                 if (extras.containsKey("com.revesoft.itelmobiledialer.message.update_balance")) {
                     // The balance is stored in the static field first, then shown.

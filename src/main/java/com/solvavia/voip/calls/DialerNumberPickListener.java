@@ -15,6 +15,6 @@ final class DialerNumberPickListener implements DialogInterface.OnClickListener 
         gui.setNumber("");
         // which indexes the picked entry, and every non-digit is removed, so "+44 20-7" becomes
         // "44207".
-        gui.setNumber(gui.inControlSeekBar.get(which).replaceAll("\\D", ""));
+        gui.setNumber(gui.pickedNumbers.get(which).replaceAll("\\D", ""));
     }
 }

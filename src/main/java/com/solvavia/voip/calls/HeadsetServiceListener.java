@@ -25,11 +25,11 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
             this.activity.connectionState = connectedDevices.size();
             if (this.activity.connectionState == 1) {
                 Toast.makeText(this.activity, "bluetooth on", 1).show();
-                this.activity.sendMessage("from_call", "start_bluetooth");
+                this.activity.sendCallCommand("from_call", "start_bluetooth");
                 return;
             }
             Toast.makeText(this.activity, "No connected device", 1).show();
-            this.activity.sendMessage("from_call", "stop_bluetooth");
+            this.activity.sendCallCommand("from_call", "stop_bluetooth");
             this.activity.bluetoothButton.setChecked(false);
         }
     }

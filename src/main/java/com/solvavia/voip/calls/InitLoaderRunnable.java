@@ -13,6 +13,6 @@ final class InitLoaderRunnable implements Runnable {
     @Override
     public void run() {
 
-        fragment.q().b(0, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 }

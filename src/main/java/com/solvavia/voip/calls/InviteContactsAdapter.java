@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.provider.ContactsContract;
-import android.support.v4.widget.a;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Adapter to hold invite list
  */
-final class InviteContactsAdapter extends a {
+final class InviteContactsAdapter extends CursorAdapter {
     /**
      * Cursor adapter for the invite contact list that keeps track of which contact ids are
      * checked.
@@ -30,7 +30,7 @@ final class InviteContactsAdapter extends a {
     ArrayList selectedContacts = null;
 
     public InviteContactsAdapter(InviteFriendsActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         selectedContacts = new ArrayList();
     }
@@ -62,7 +62,7 @@ final class InviteContactsAdapter extends a {
     }
 
     @Override
-    public View a(Context context, Cursor contactCursor, ViewGroup viewGroup) {
+    public View newView(Context context, Cursor contactCursor, ViewGroup viewGroup) {
         View rowView = activity.getLayoutInflater().inflate(R.layout.invite_friends_row, null);
 
         ContactViewHolder holder = new ContactViewHolder();
@@ -79,7 +79,7 @@ final class InviteContactsAdapter extends a {
     }
 
     @Override
-    public void a(View inflatedRowView, Context context, Cursor contactCursor) {
+    public void bindView(View inflatedRowView, Context context, Cursor contactCursor) {
         // A null cursor leaves the row as it was.
         if (contactCursor == null)
             return;

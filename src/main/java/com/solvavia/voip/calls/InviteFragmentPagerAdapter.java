@@ -1,21 +1,22 @@
 package com.solvavia.voip.calls;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter with exactly one page, and that page is always the invite friends list.
  */
-final class InviteFragmentPagerAdapter extends u {
+final class InviteFragmentPagerAdapter extends FragmentPagerAdapter {
 	final InviteFriendsActivity activity;
 
-	InviteFragmentPagerAdapter(InviteFriendsActivity activity, android.support.v4.app.l fm) {
+	InviteFragmentPagerAdapter(InviteFriendsActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		Fragment fragment;
 		fragment = new InviteFriendsFragment();
 
@@ -23,7 +24,7 @@ final class InviteFragmentPagerAdapter extends u {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return 1;
 	}
 }

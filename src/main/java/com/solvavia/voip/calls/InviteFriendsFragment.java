@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.support.v4.app.ad;
-import android.support.v4.app.z;
-import android.support.v4.content.c;
-import android.support.v4.content.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.Objects;
 /**
  * Fragment listing contacts that have a phone number, with search and invite by SMS or email.
  */
-public final class InviteFriendsFragment extends z implements ad, View.OnClickListener {
+public final class InviteFriendsFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
     String searchQuery;
     InviteContactsAdapter adapter;
     private ListView listView = null;
@@ -37,7 +37,7 @@ public final class InviteFriendsFragment extends z implements ad, View.OnClickLi
     private Bundle savedState;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
 
         // The activity's static context is set here, before the adapter uses it to load photos.
@@ -46,24 +46,24 @@ public final class InviteFriendsFragment extends z implements ad, View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(f loader) {
+    public void onLoaderReset(Loader loader) {
         // Drops the old cursor when the loader resets, so the adapter holds no stale data.
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
-    public void a(f loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
-    public f a_(int id) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Each time the loader is created it reads the current search text; an empty query lists
         // all contacts, otherwise the provider's filter URI is used.
         Uri uri;
@@ -78,21 +78,21 @@ public final class InviteFriendsFragment extends z implements ad, View.OnClickLi
         }
         // Only contacts that have a phone number and a name that is neither null nor empty, sorted
         // by name in locale order.
-        return new c(
-                i(),
+        return new CursorLoader(
+                getActivity(),
                 uri,
                 projection,
                 "((" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY + " NOTNULL) AND (" +
                         ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1) AND (" +
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY +
-                        " != '' ))",
+                        " != '' ))", null,
                 android.provider.ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
 
         // The loader is started on a later turn of the message loop, after the view setup has
@@ -102,7 +102,7 @@ public final class InviteFriendsFragment extends z implements ad, View.OnClickLi
 
         searchText.addTextChangedListener(new SearchTextWatcher(this));
         listView = (ListView) rootView.findViewById(android.R.id.list);
-        adapter = new InviteContactsAdapter(Objects.requireNonNull((InviteFriendsActivity) i()));
+        adapter = new InviteContactsAdapter(Objects.requireNonNull((InviteFriendsActivity) getActivity()));
         listView.setAdapter(adapter);
 
         // The scroll listener is static on the activity, so the adapter can skip loading photos
@@ -121,31 +121,31 @@ public final class InviteFriendsFragment extends z implements ad, View.OnClickLi
     @Override
     public void onClick(View v) {
         Log.i("Button Pressed", "Button id: " + v.getId());
-        ((InviteFriendsActivity) i()).selectedContacts = ((InviteContactsAdapter) listView.getAdapter()).getSelectedContacts();
+        ((InviteFriendsActivity) getActivity()).selectedContacts = ((InviteContactsAdapter) listView.getAdapter()).getSelectedContacts();
 
         // With nothing selected, dialogs 103 and 104 ask for one number or address; otherwise 101
         // and 102 invite the selected contacts. Each dialog is removed first so it is rebuilt with
         // fresh content.
-        if (((InviteFriendsActivity) i()).selectedContacts.size() == 0) {
+        if (((InviteFriendsActivity) getActivity()).selectedContacts.size() == 0) {
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(103);
-                    ((InviteFriendsActivity) i()).showDialog(103);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(103);
+                    ((InviteFriendsActivity) getActivity()).showDialog(103);
                     break;
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(104);
-                    ((InviteFriendsActivity) i()).showDialog(104);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(104);
+                    ((InviteFriendsActivity) getActivity()).showDialog(104);
                     break;
             }
         } else {
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(101);
-                    ((InviteFriendsActivity) i()).showDialog(101);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(101);
+                    ((InviteFriendsActivity) getActivity()).showDialog(101);
                     break;
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(102);
-                    ((InviteFriendsActivity) i()).showDialog(102);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(102);
+                    ((InviteFriendsActivity) getActivity()).showDialog(102);
                     break;
             }
         }

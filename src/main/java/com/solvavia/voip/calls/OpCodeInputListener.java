@@ -14,7 +14,7 @@ final class OpCodeInputListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.screen.editor.edit().putString("op_code", this.editText.getText().toString()).commit();
+        this.screen.prefs.edit().putString("op_code", this.editText.getText().toString()).commit();
         this.screen.restartSipProvider();
     }
 }

@@ -14,7 +14,7 @@ final class OpCodeSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.editor.edit().putString("op_code", this.editText.getText().toString()).commit();
+        this.activity.prefs.edit().putString("op_code", this.editText.getText().toString()).commit();
         this.activity.reloadOptions();
     }
 }

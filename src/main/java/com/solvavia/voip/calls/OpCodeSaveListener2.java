@@ -17,8 +17,8 @@ implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The code is kept in the field and then saved. commit writes it at once, before
         // applyOpCode runs.
-        gui.sensorManager = this.input.getText().toString();
-        gui.preferences.edit().putString("op_code", gui.sensorManager).commit();
+        gui.opCode = this.input.getText().toString();
+        gui.prefs.edit().putString("op_code", gui.opCode).commit();
         gui.applyOpCode();
     }
 }

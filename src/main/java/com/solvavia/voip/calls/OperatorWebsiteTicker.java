@@ -11,16 +11,16 @@ final class OperatorWebsiteTicker implements Runnable {
     
     OperatorWebsiteTicker(ITelMobileDialerGUI gui) {
         this.gui = gui;
-        stunInfo = SIPProvider.a();
+        stunInfo = SIPProvider.getStunInfo();
         websiteIndex = 0;
     }
 
     // Shows the operator websites one after another, switching every 3 seconds
     @Override
     public final void run() {
-        // While the sound panel is visible nothing is shown and nothing is rescheduled. An empty
+        // While the dialer is paused nothing is shown and nothing is rescheduled. An empty
         // website list also stops the cycle.
-        if (!gui.soundPanelVisible) {
+        if (!gui.websitePaused) {
             int size = stunInfo.operatorWebsite.size();
             if (size != 0) {
                 // The list can shrink between runs, so a stale index is reset before use.
@@ -28,11 +28,11 @@ final class OperatorWebsiteTicker implements Runnable {
                     websiteIndex = 0;
                 }
 
-                this.gui.statusText.setText(stunInfo.operatorWebsite.get(websiteIndex));
+                this.gui.websiteView.setText(stunInfo.operatorWebsite.get(websiteIndex));
                 // The index wraps around: with three sites it goes 0, 1, 2, 0.
                 websiteIndex = (websiteIndex + 1) % size;
-                // The next run is scheduled 3000 ms later, on the handler of bluetoothButtonBack.
-                this.gui.bluetoothButtonBack.postDelayed(this.gui.enterNumberText, 3000);
+                // The next run is scheduled 3000 ms later, on the dialer's handler.
+                this.gui.handler.postDelayed(this.gui.websiteTask, 3000);
             }
         }
     }

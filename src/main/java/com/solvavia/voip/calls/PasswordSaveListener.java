@@ -11,7 +11,7 @@ final class PasswordSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.editor.edit().putString("password", this.activity.passwordField.getText().toString()).commit();
+        this.activity.prefs.edit().putString("password", this.activity.passwordField.getText().toString()).commit();
         this.activity.setResult(-1);
         this.activity.finish();
     }

@@ -13,8 +13,8 @@ final class PinVerificationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SignupActivity.showProgressDialog(this.activity);
+        SignupActivity.access$1200(this.activity);
         this.activity.countdownTimer = new PinVerificationTimer(this).start();
-        SignupActivity.sendSignupRequest(this.activity, "requesttype", "pinverification");
+        SignupActivity.access$200(this.activity, "requesttype", "pinverification");
     }
 }

@@ -15,14 +15,14 @@ final class PinVerificationTimer extends CountDownTimer {
     public final void onFinish() {
         if (!this.runnable.activity.flagged) {
             Toast.makeText(this.runnable.activity, R.string.invalid_password, 1).show();
-            SignupActivity.showSignupFailure(this.runnable.activity);
-            SignupActivity.resetScreen(this.runnable.activity);
+            SignupActivity.access$500(this.runnable.activity);
+            this.runnable.activity.resetScreen();
             this.runnable.activity.flagged = false;
         }
     }
 
     @Override
     public final void onTick(long j) {
-        SignupActivity.sendSignupRequest(this.runnable.activity, "requesttype", "pinverification");
+        SignupActivity.access$200(this.runnable.activity, "requesttype", "pinverification");
     }
 }

@@ -1,7 +1,7 @@
 package com.solvavia.voip.calls;
 
 import android.content.Intent;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -30,7 +30,7 @@ final class RateTextWatcher implements TextWatcher {
         String phoneNumber = s.toString();
         Intent intent = new Intent("com.solvavia.voip.callsguiintent");
         intent.putExtra("get_rate_duration", phoneNumber);
-        i.a(activity).a(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @Override

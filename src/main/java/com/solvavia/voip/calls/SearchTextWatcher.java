@@ -40,7 +40,7 @@ final class SearchTextWatcher implements TextWatcher {
 
         // Reloads the Loader
         fragment.searchQuery = newFilter;
-        fragment.q().b(0, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
 
     }
 

@@ -113,7 +113,7 @@ public class SignupActivity extends Activity
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
      }
      
-     private void resetScreen(){
+     void resetScreen(){
          phoneNumber="";
          signupButton.setVisibility(View.VISIBLE);
          countryButton.setVisibility(View.VISIBLE);

@@ -25,9 +25,9 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
                 String originatingAddress = createFromPdu.getOriginatingAddress();
                 if (originatingAddress.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token))) {
                     Toast.makeText(this.activity, new StringBuilder(String.valueOf(originatingAddress)).append(":").append(messageBody).toString(), 2000).show();
-                    this.activity.editor.edit().putString("TEMP_PIN", messageBody).commit();
+                    this.activity.prefs.edit().putString("TEMP_PIN", messageBody).commit();
                     new Handler().post(new PinVerificationRunnable(this.activity, (byte) 0));
-                    SignupActivity.hideProgressDialog(this.activity);
+                    SignupActivity.access$400(this.activity);
                 }
             }
         } else if (intent.getAction() == "com.revesoft.itelmobiledialer.signupintent") {
@@ -35,17 +35,17 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
             if (extras2 != null) {
                 String string = extras2.getString("requesttype");
                 if (string.equalsIgnoreCase("success")) {
-                    SignupActivity.hideProgressDialog(this.activity);
-                    SignupActivity.resetScreen(this.activity);
+                    SignupActivity.access$500(this.activity);
+                    this.activity.resetScreen();
                     Toast.makeText(this.activity, R.string.signup_success, 1).show();
                     this.activity.flagged = true;
                     this.activity.restartSipProvider();
                     this.activity.finish();
                 } else if (string.equalsIgnoreCase("sms_ack")) {
-                    SignupActivity.onSmsAcknowledged(this.activity);
+                    SignupActivity.access$700(this.activity);
                 } else if (string.equalsIgnoreCase("pin_received")) {
                     new Handler().post(new PinVerificationRunnable(this.activity, (byte) 0));
-                    SignupActivity.hideProgressDialog(this.activity);
+                    SignupActivity.access$400(this.activity);
                 }
             }
         }

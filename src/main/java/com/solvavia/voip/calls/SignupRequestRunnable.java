@@ -13,8 +13,8 @@ final class SignupRequestRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.editor.edit().putString("username", this.activity.phoneNumber.replaceAll("\\D", "")).putString("phone", this.activity.phoneNumber.replaceAll("\\D", "")).commit();
-        SignupActivity.showWaitingDialog(this.activity);
+        this.activity.prefs.edit().putString("username", this.activity.phoneNumber.replaceAll("\\D", "")).putString("phone", this.activity.phoneNumber.replaceAll("\\D", "")).commit();
+        SignupActivity.access$900(this.activity);
         this.activity.countdownTimer = new SignupRequestTimer(this).start();
     }
 }

@@ -2,7 +2,7 @@ package com.solvavia.voip.calls;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 /**
@@ -35,6 +35,6 @@ final class SmsInviteClickListener implements DialogInterface.OnClickListener {
         intent.putExtra("sendsms", "");
         intent.putExtra("to1", destinations);
         intent.putExtra("compose", activity.getString(R.string.sms_content));
-        i.a(activity).a(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 }
