@@ -273,9 +273,8 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 
     /** After the layout: shows what is known already, then listens to the service. */
     static void access$1600(ITelMobileDialerGUI gui) {
-        if (statusText != null) {
-            gui.setDisplayStatus(statusText);
-        }
+        gui.setDisplayStatus(statusText != null ? statusText
+                : gui.getString(SIPProvider.registered ? R.string.engine_registered : R.string.engine_not_registered));
         if (SIPProvider.getStunInfo().operatorName != null) {
             gui.setOperatorName(SIPProvider.getStunInfo().operatorName);
         }

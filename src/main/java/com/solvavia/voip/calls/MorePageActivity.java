@@ -21,7 +21,8 @@ public class MorePageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.morepage);
 		GridView grid = (GridView) findViewById(R.id.more_grid);
-		itemSize = getResources().getDisplayMetrics().widthPixels / grid.getNumColumns();
+		// Three columns, as morepage.xml sets; getNumColumns() is not known before the first layout.
+		itemSize = getResources().getDisplayMetrics().widthPixels / 3;
 		ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 		items.add(new MenuItem(this, R.string.more_about, R.drawable.icon, ABOUT));
 		items.add(new MenuItem(this, R.string.more_invite, R.color.more_invite, INVITE));

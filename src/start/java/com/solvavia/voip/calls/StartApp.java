@@ -73,19 +73,27 @@ public class StartApp {
         PhoneBookContainerActivity phoneBook = tab(rootActivity, PhoneBookContainerActivity.class);
         MorePageActivity more = tab(rootActivity, MorePageActivity.class);
         shadowOf(rootActivity).setCurrentActivity(dialer);
-        waitFor(() -> dialer.operatorView.getText().length() > 0);
+        waitFor(() -> dialer.statusView != null && dialer.operatorView.length() > 0 && dialer.statusView.length() > 0);
         idle(3000);
 
-        show("root", rootActivity);
-        show("dialer", dialer);
-        show("phone book", phoneBook);
-        show("more", more);
+        show("dialer", rootActivity, dialer);
+        show("phone book", rootActivity, phoneBook);
+        show("more", rootActivity, more);
     }
 
+    /** Builds a tab's activity as the root's LocalActivityManager would: not in a window of its own. */
     private static <T extends Activity> T tab(Activity root, Class<T> type) {
         ActivityController<T> controller = Robolectric.buildActivity(type);
         shadowOf(controller.get()).setParent(root);
-        return controller.setup().get();
+        return controller.create().start().postCreate(null).resume().get();
+    }
+
+    /** Shows a tab's content inside the root, below its status line, as the TabHost does. */
+    private void show(String name, RootActivity root, Activity tab) throws Exception {
+        ViewGroup content = (ViewGroup) root.findViewById(android.R.id.tabcontent);
+        content.removeAllViews();
+        content.addView(tab.getWindow().getDecorView());
+        show(name, root);
     }
 
     private static void idle(long millis) {
@@ -123,13 +131,15 @@ public class StartApp {
     }
 
     private void show(String name, View root) throws Exception {
+        int width = 480, height = 800;
+        for (int pass = 0; pass < 2; pass++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+        }
         StringBuilder text = new StringBuilder();
         collect(root, text);
         System.out.println("== " + name + " ==" + text);
-        int width = 480, height = 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);
         root.draw(new Canvas(bitmap));
