@@ -154,12 +154,11 @@ public class DialerService extends Service implements SIPProvider.Listener {
 
     /** Provisioning (or STUN_INFO.txt kept from before), then REGISTER and the balance. On the worker. */
     private void start() {
-        String serverIp = prefs.getString("server_ip", getString(R.string.default_server_ip));
         String text;
         try {
             text = readStunFile();
             if (text == null) {
-                WebApi answer = WebApi.get(serverIp, "/provision", "code", prefs.getString("op_code", ""));
+                WebApi answer = web("/provision", "code", prefs.getString("op_code", ""));
                 if (answer.code == 404) {
                     sip.reset();
                     registrationResult(false);

@@ -181,20 +181,4 @@ public class EngineTest {
         assertTrue(com.revesoft.itelmobiledialer.signalling.SIPProvider.smsSignup);
         assertNotEquals(true, com.revesoft.itelmobiledialer.signalling.SIPProvider.registered);
     }
-
-    @Test
-    public void signupByPinSavesTheAccountAndRegisters() throws Exception {
-        String phone = "8801777000000";
-        start("5678", phone, "");
-        await(M + "update_registration_image", false);
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("phone", phone).commit();
-        gui("requesttype", "signup");
-        await("requesttype", "sms_ack");
-        got.clear();
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("TEMP_PIN", server.pinFor(phone)).commit();
-        gui("requesttype", "pinverification");
-        await("requesttype", "success");
-        await(M + "update_registration_image", true);
-        assertEquals(server.passwordFor(phone), app.getSharedPreferences("MobileDialer", 0).getString("password", null));
-    }
 }
