@@ -113,7 +113,7 @@ public class DialerService extends Service implements SIPProvider.Listener {
             String[] numbers = b.getStringArray("to1");
             String text = b.getString("compose", "");
             background(() -> {
-                for (String number : numbers == null ? new String[0] : numbers) sip.sendMessage(number, text);
+                for (String number : numbers == null ? new String[0] : numbers) sip.sendMessage(number.replaceAll("[^0-9*#]", ""), text);
             });
         } else if (b.containsKey("get_rate_duration")) {
             String number = b.getString("get_rate_duration");

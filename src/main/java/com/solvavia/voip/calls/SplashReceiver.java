@@ -23,7 +23,7 @@ final class SplashReceiver extends BroadcastReceiver {
         }
         if (extras.containsKey("exit")) {
             this.screen.finish();
-        } else if (extras.containsKey("operator_name")) {
+        } else if (extras.containsKey("operator_name") || extras.containsKey("newtork_unavialble")) {
             this.screen.handler.post(this.screen.splashTask);
         } else if (extras.containsKey("get_operator")) {
             this.screen.postStartupTask();

@@ -162,7 +162,7 @@ public class EngineTest {
         await("call_finish", null);
 
         Intent sms = new Intent("com.solvavia.voip.callsguiintent").putExtra("sendsms", "")
-                .putExtra("to1", new String[] {"8801555000000"}).putExtra("compose", "hello");
+                .putExtra("to1", new String[] {"+880 1555-000000"}).putExtra("compose", "hello");
         LocalBroadcastManager.getInstance(app).sendBroadcast(sms);
         awaitTrue(() -> server.messagesTo("8801555000000").contains("hello"));
     }

@@ -169,6 +169,15 @@ public class SignupTest {
 	}
 
 	@Test
+	public void letsStartShowsAndRestartsProvider() {
+		open("bd");
+		assertTrue(a.findViewById(R.id.lets_start).isShown());
+		click(R.id.lets_start);
+		assertEquals(Arrays.asList("restart_sip_provider="), sent);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void emptyFieldsAndUnreadyDialer() {
 		open("bd");
 		type(R.id.username, "8801000000000");
