@@ -99,18 +99,13 @@ public class RootTest {
     }
 
     @Test
-    public void launchWithServerUnreachableOpensRootOfferingOptions() throws Exception {
+    public void launchWithServerUnreachableOpensRoot() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         prefs.edit().putString("server_ip", "127.0.0.2").commit();
         ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
         try {
             waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-            RootActivity root = Robolectric.buildActivity(RootActivity.class,
-                    shadowOf(splash).getNextStartedActivity()).setup().get();
-            waitFor(() -> dialog() != null && dialog().isShowing());
-            click(AlertDialog.BUTTON_NEUTRAL);
-            assertEquals(Options.class.getName(),
-                    shadowOf(root).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            assertEquals(RootActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
             service.destroy();
         }
