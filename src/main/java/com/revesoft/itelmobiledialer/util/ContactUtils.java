@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /** Looks a number up in the phone's contacts; null where there is no match. */
@@ -30,12 +31,11 @@ public final class ContactUtils {
 		if (id == null) {
 			return null;
 		}
-		try {
-			InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
-					context.getContentResolver(),
-					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)));
+		try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
+				context.getContentResolver(),
+				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)))) {
 			return in == null ? null : BitmapFactory.decodeStream(in);
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | IOException e) {
 			return null;
 		}
 	}

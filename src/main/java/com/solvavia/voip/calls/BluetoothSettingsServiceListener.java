@@ -25,7 +25,7 @@ final class BluetoothSettingsServiceListener implements BluetoothProfile.Service
             Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
             this.activity.connectionState = connectedDevices.size();
             Log.d("Jdoe", "Connected headset count var: " + this.activity.connectionState);
-            if (this.activity.connectionState == 1) {
+            if (this.activity.connectionState > 0) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), 0).show();
                 this.activity.sendCallCommand("from_call", "start_bluetooth");
                 return;

@@ -23,7 +23,7 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
             this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
             Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
             this.activity.connectionState = connectedDevices.size();
-            if (this.activity.connectionState == 1) {
+            if (this.activity.connectionState > 0) {
                 Toast.makeText(this.activity, "bluetooth on", 1).show();
                 this.activity.sendCallCommand("from_call", "start_bluetooth");
                 return;

@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -111,7 +113,11 @@ final class InviteContactsAdapter extends CursorAdapter {
             if (photo_id != null) {
                 // Decodes the contact photo synchronously on the UI thread for every bound row
                 // that has a photo_id.
-                holder.photo.setImageBitmap(BitmapFactory.decodeStream(android.provider.ContactsContract.Contacts.openContactPhotoInputStream(InviteFriendsActivity.appContext.getContentResolver(), ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, contactID))));
+                try (InputStream photoStream = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(InviteFriendsActivity.appContext.getContentResolver(), ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, contactID))) {
+                    holder.photo.setImageBitmap(BitmapFactory.decodeStream(photoStream));
+                } catch (IOException e) {
+                    // only closing the stream throws it: the photo is shown already
+                }
             } else {
                 holder.photo.setImageResource(R.drawable.pic_phonebook_no_image);
             }

@@ -30,7 +30,7 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
                     SignupActivity.access$400(this.activity);
                 }
             }
-        } else if (intent.getAction() == "com.revesoft.itelmobiledialer.signupintent") {
+        } else if (intent.getAction().equals("com.revesoft.itelmobiledialer.signupintent")) {
             Bundle extras2 = intent.getExtras();
             if (extras2 != null) {
                 String string = extras2.getString("requesttype");
