@@ -3,16 +3,9 @@ package com.solvavia.voip.calls;
 final class CallFrameFinishTask implements Runnable {
     final CallFrameGUIActivity activity;
     
-	private CallFrameFinishTask(CallFrameGUIActivity activity) {
+	CallFrameFinishTask(CallFrameGUIActivity activity) {
 	        super();
         this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored and only gives this constructor a different signature.
-	 */
-	CallFrameFinishTask(CallFrameGUIActivity activity, byte ignored) {
-		this(activity);
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public class CallFrameGUIActivity extends Activity implements
 	final void hideQualityBar() {
 		qualityBar.setVisibility(TextView.INVISIBLE);
 
-		handler.post(new CallFrameFinishTask(this, (byte) 0));
+		handler.post(new CallFrameFinishTask(this));
 	}
 
 	/**

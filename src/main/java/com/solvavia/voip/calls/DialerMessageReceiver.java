@@ -23,7 +23,7 @@ final class DialerMessageReceiver extends BroadcastReceiver {
         if (extras != null) {
             // reset_text wins over every other key in the same intent.
             if (extras.containsKey("com.revesoft.itelmobiledialer.message.reset_text")) {
-                dialerActivity.handler.post(new ResetDisplayRunnable(dialerActivity, (byte) 0));
+                dialerActivity.handler.post(new ResetDisplayRunnable(dialerActivity));
             } else {
                 if (extras.containsKey("com.revesoft.itelmobiledialer.message.update_balance")) {
                     // The balance is stored in the static field first, then shown.
@@ -57,7 +57,7 @@ final class DialerMessageReceiver extends BroadcastReceiver {
                 // The parent activity is cast to RootActivity, so any other parent throws
                 // ClassCastException.
                 if (extras.containsKey("com.revesoft.itelmobiledialer.message.update_registration_image")) {
-                	((RootActivity)dialerActivity.getParent()).a(extras.getBoolean("com.revesoft.itelmobiledialer.message.update_registration_image"));
+                	((RootActivity)dialerActivity.getParent()).showRegistrationStatus(extras.getBoolean("com.revesoft.itelmobiledialer.message.update_registration_image"));
                     return;
                 }
                 // getBoolean returns false when the value is missing or is not a boolean.

@@ -9,14 +9,9 @@ final class EnableCallButtonRunnable
     boolean enabled;
     final ITelMobileDialerGUI gui;
 
-    private EnableCallButtonRunnable(ITelMobileDialerGUI dialerGui)
+    EnableCallButtonRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
-    }
-
-    EnableCallButtonRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     public final void run()

@@ -69,7 +69,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
         prefs = getSharedPreferences("MobileDialer", 0);
         opCode = prefs.getString("op_code", "");
         handler = new Handler();
-        handler.post(new MainLayoutRunnable(this, (byte) 0));
+        handler.post(new MainLayoutRunnable(this));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
         String number = getNumber();
         NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (number.length() == 0) {
-            handler.post(new ShowDialogRunnable(this, (byte) 0));
+            handler.post(new ShowDialogRunnable(this));
         } else if (opCode == null || opCode.length() == 0) {
             showDialog(DIALOG_OP_CODE);
         } else if (network == null || !network.isConnected()) {
@@ -190,7 +190,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
 
     final void setOperatorName(String name) {
         operatorName = name;
-        handler.post(new OperatorTextRunnable(this, (byte) 0));
+        handler.post(new OperatorTextRunnable(this));
     }
 
     /** Starts showing the operator's websites again from the first one. */
@@ -199,16 +199,16 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
             handler.removeCallbacks(websiteTask);
         }
         websiteTask = new OperatorWebsiteTicker(this);
-        handler.post(new WebsiteRunnable(this, (byte) 0));
+        handler.post(new WebsiteRunnable(this));
     }
 
     final void setDisplayStatus(String status) {
         statusText = status;
-        handler.post(new StatusTextRunnable(this, (byte) 0));
+        handler.post(new StatusTextRunnable(this));
     }
 
     final void setCallButtonEnabled(boolean enabled) {
-        EnableCallButtonRunnable task = new EnableCallButtonRunnable(this, (byte) 0);
+        EnableCallButtonRunnable task = new EnableCallButtonRunnable(this);
         task.enabled = enabled;
         handler.post(task);
     }
@@ -266,13 +266,13 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
     }
 
     /** Asks the service the rate of the number typed. */
-    static void access$1000(ITelMobileDialerGUI gui, String number) {
+    static void requestRate(ITelMobileDialerGUI gui, String number) {
         gui.rateDuration = null;
         gui.sendGuiMessage("get_rate_duration", number);
     }
 
     /** After the layout: shows what is known already, then listens to the service. */
-    static void access$1600(ITelMobileDialerGUI gui) {
+    static void onLayoutReady(ITelMobileDialerGUI gui) {
         gui.setDisplayStatus(statusText != null ? statusText
                 : gui.getString(SIPProvider.registered ? R.string.engine_registered : R.string.engine_not_registered));
         if (SIPProvider.getStunInfo().operatorName != null) {
@@ -286,7 +286,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
     }
 
     /** Back from the Wi-Fi settings the service tries the network again. */
-    static void access$2600(ITelMobileDialerGUI gui) {
+    static void restartSipProvider(ITelMobileDialerGUI gui) {
         gui.sendGuiMessage("restart_sip_provider", "");
     }
 

@@ -5,12 +5,8 @@ import android.content.Intent;
 final class LaunchRootRunnable implements Runnable {
     final SplashScreen screen;
 
-    private LaunchRootRunnable(SplashScreen splashScreen) {
+    LaunchRootRunnable(SplashScreen splashScreen) {
         this.screen = splashScreen;
-    }
-
-    LaunchRootRunnable(SplashScreen splashScreen, byte b) {
-        this(splashScreen);
     }
 
     @Override

@@ -11,14 +11,9 @@ final class MainLayoutRunnable
 {
     final ITelMobileDialerGUI gui;
 
-    private MainLayoutRunnable(ITelMobileDialerGUI dialerGui)
+    MainLayoutRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
-    }
-
-    MainLayoutRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     public final void run()
@@ -43,6 +38,6 @@ final class MainLayoutRunnable
         gui.numberView.requestFocus();
         // setupViews runs only after every field above is assigned.
         gui.setupViews();
-        ITelMobileDialerGUI.access$1600(gui);
+        ITelMobileDialerGUI.onLayoutReady(gui);
     }
 }

@@ -5,14 +5,9 @@ final class NoOpRunnable
 {
     final ITelMobileDialerGUI gui;
 
-    private NoOpRunnable(ITelMobileDialerGUI dialerGui)
+    NoOpRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
-    }
-
-    NoOpRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     /**

@@ -23,7 +23,7 @@ final class NumberTextWatcher
             layoutTask.gui.durationView.setText("");
         } else
         {
-            ITelMobileDialerGUI.access$1000(layoutTask.gui, layoutTask.gui.getNumber());
+            ITelMobileDialerGUI.requestRate(layoutTask.gui, layoutTask.gui.getNumber());
         }
     }
 

@@ -5,14 +5,9 @@ final class OperatorTextRunnable
 {
     final ITelMobileDialerGUI gui;
 
-    private OperatorTextRunnable(ITelMobileDialerGUI dialerGui)
+    OperatorTextRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
-    }
-
-    OperatorTextRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     /**

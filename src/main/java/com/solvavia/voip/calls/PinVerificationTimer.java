@@ -15,7 +15,7 @@ final class PinVerificationTimer extends CountDownTimer {
     public final void onFinish() {
         if (!this.runnable.activity.flagged) {
             Toast.makeText(this.runnable.activity, R.string.invalid_password, 1).show();
-            SignupActivity.access$500(this.runnable.activity);
+            SignupActivity.dismissProgressDialog(this.runnable.activity);
             this.runnable.activity.resetScreen();
             this.runnable.activity.flagged = false;
         }
@@ -23,6 +23,6 @@ final class PinVerificationTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long j) {
-        SignupActivity.access$200(this.runnable.activity, "requesttype", "pinverification");
+        SignupActivity.sendGuiMessage(this.runnable.activity, "requesttype", "pinverification");
     }
 }

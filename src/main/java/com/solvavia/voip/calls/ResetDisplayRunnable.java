@@ -5,14 +5,9 @@ final class ResetDisplayRunnable
 {
     final ITelMobileDialerGUI gui;
 
-    private ResetDisplayRunnable(ITelMobileDialerGUI dialerGui)
+    ResetDisplayRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
-    }
-
-    ResetDisplayRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     public final void run()

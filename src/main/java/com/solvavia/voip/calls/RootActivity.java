@@ -69,7 +69,7 @@ public class RootActivity extends TabActivity {
             tabs.getChildTabViewAt(i).setOnTouchListener(new TabTouchListener(this));
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
-        a(SIPProvider.registered);
+        showRegistrationStatus(SIPProvider.registered);
         // STUN_INFO.txt is gone after a reset: provision again with the new options.
         if (getFileStreamPath("STUN_INFO.txt").exists() && SIPProvider.getStunInfo().operatorName != null) {
             operatorNamePending = false;
@@ -117,7 +117,7 @@ public class RootActivity extends TabActivity {
 
     /** The service does not know the operator code: ask for it. */
     final void fetchOperator() {
-        handler.post(new ShowDialog100Runnable(this, (byte) 0));
+        handler.post(new ShowDialog100Runnable(this));
     }
 
     final void exitApp() {
@@ -136,7 +136,7 @@ public class RootActivity extends TabActivity {
     }
 
     /** The registration image: active when registered. */
-    public final void a(boolean registered) {
+    public final void showRegistrationStatus(boolean registered) {
         handler.post(new StatusBackgroundRunnable(this, registered ? R.drawable.active : R.drawable.inactive));
     }
 
@@ -146,7 +146,7 @@ public class RootActivity extends TabActivity {
     }
 
     static void showNetworkUnavailable(RootActivity activity) {
-        activity.handler.post(new ShowDialog12Runnable(activity, (byte) 0));
+        activity.handler.post(new ShowDialog12Runnable(activity));
     }
 
     static void checkForUpdate(RootActivity activity) {

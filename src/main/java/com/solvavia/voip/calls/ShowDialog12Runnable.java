@@ -3,12 +3,8 @@ package com.solvavia.voip.calls;
 final class ShowDialog12Runnable implements Runnable {
     final RootActivity activity;
 
-    private ShowDialog12Runnable(RootActivity rootActivity) {
+    ShowDialog12Runnable(RootActivity rootActivity) {
         this.activity = rootActivity;
-    }
-
-    ShowDialog12Runnable(RootActivity rootActivity, byte b) {
-        this(rootActivity);
     }
 
     @Override

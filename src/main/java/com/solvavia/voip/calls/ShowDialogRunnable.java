@@ -5,14 +5,9 @@ final class ShowDialogRunnable
 {
     final ITelMobileDialerGUI gui;
 
-    private ShowDialogRunnable(ITelMobileDialerGUI dialerGui)
+    ShowDialogRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
-    }
-
-    ShowDialogRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     public final void run()

@@ -106,7 +106,7 @@ public class SignupActivity extends Activity
      }
 
      // Sends a key/value pair to the dialer GUI.
-     static void access$200(SignupActivity activity, String key, String value)
+     static void sendGuiMessage(SignupActivity activity, String key, String value)
      {
         Intent intent = new Intent("com.solvavia.voip.callsguiintent");
         intent.putExtra(key, value);
@@ -129,7 +129,7 @@ public class SignupActivity extends Activity
       * Dismisses and clears the waiting dialog. Calling it again when the dialog is already null
       * does nothing.
       */
-     static void access$400(SignupActivity activity)
+     static void dismissWaitingDialog(SignupActivity activity)
      {
         if (activity.waitingDialog != null) {
             activity.waitingDialog.dismiss();
@@ -151,7 +151,7 @@ public class SignupActivity extends Activity
      /**
       * Same null-guarded dismiss as above, for the signup progress dialog.
       */
-     static void access$500(SignupActivity activity)
+     static void dismissProgressDialog(SignupActivity activity)
      {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
@@ -159,18 +159,18 @@ public class SignupActivity extends Activity
         }
      }
 
-     static void access$700(SignupActivity activity)
+     static void markSmsReceived(SignupActivity activity)
      {
         activity.smsReceived = true;
      }
 
-     static void access$900(SignupActivity activity)
+     static void showWaitingDialog(SignupActivity activity)
      {
         activity.waitingDialog = ProgressDialog.show(activity, "", activity.getString(R.string.waiting_for_sms), true);
      }
 
      // Switches the screen to the verification step.
-     static void access$1100(SignupActivity activity)
+     static void showVerificationStep(SignupActivity activity)
      {
         activity.signupButton.setVisibility(View.INVISIBLE);
         activity.countryButton.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class SignupActivity extends Activity
         activity.infoText.setText(R.string.signup_info_2);
      }
 
-     static void access$1200(SignupActivity activity)
+     static void showProgressDialog(SignupActivity activity)
      {
         activity.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.singup_in_progress), true);
      }
@@ -192,13 +192,13 @@ public class SignupActivity extends Activity
       * Sends the device IMEI by SMS. Failure is reported only by a toast and a stack trace, and
       * the follow-up runnable is posted only after sendTextMessage returns without throwing.
       */
-     static void access$1500(SignupActivity activity)
+     static void sendImeiSms(SignupActivity activity)
      {
         String message = "IMEI:" + DeviceUtil.getImei(activity);
         try {
             SmsManager.getDefault().sendTextMessage("01900000000", null, message, null, null);
             Toast.makeText(activity.getApplicationContext(), "SMS sent.", 1).show();
-            new Handler().post(new SmsSentRunnable(activity, (byte) 0));
+            new Handler().post(new SmsSentRunnable(activity));
         } catch (Exception e) {
             Toast.makeText(activity.getApplicationContext(), "SMS faild, please try again.", 1).show();
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class SignupActivity extends Activity
      }
 
      // Tells the splash screen to exit and closes this screen.
-     static void access$1600(SignupActivity activity)
+     static void exitApp(SignupActivity activity)
      {
         Intent intent = new Intent("splash_intent");
         intent.putExtra("exit", "");
@@ -225,7 +225,7 @@ public class SignupActivity extends Activity
          } else {
         	 prefs.edit().putString("TEMP_PIN", numberField.getText().toString()).commit();
         	 Handler handler=new Handler();
-        	 handler.post(new PinVerificationRunnable(this, (byte) 0));
+        	 handler.post(new PinVerificationRunnable(this));
          } 
      }
      

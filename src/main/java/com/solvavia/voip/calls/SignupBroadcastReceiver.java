@@ -26,8 +26,8 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
                 if (originatingAddress.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token))) {
                     Toast.makeText(this.activity, new StringBuilder(String.valueOf(originatingAddress)).append(":").append(messageBody).toString(), 2000).show();
                     this.activity.prefs.edit().putString("TEMP_PIN", messageBody).commit();
-                    new Handler().post(new PinVerificationRunnable(this.activity, (byte) 0));
-                    SignupActivity.access$400(this.activity);
+                    new Handler().post(new PinVerificationRunnable(this.activity));
+                    SignupActivity.dismissWaitingDialog(this.activity);
                 }
             }
         } else if (intent.getAction().equals("com.revesoft.itelmobiledialer.signupintent")) {
@@ -35,17 +35,17 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
             if (extras2 != null) {
                 String string = extras2.getString("requesttype");
                 if (string.equalsIgnoreCase("success")) {
-                    SignupActivity.access$500(this.activity);
+                    SignupActivity.dismissProgressDialog(this.activity);
                     this.activity.resetScreen();
                     Toast.makeText(this.activity, R.string.signup_success, 1).show();
                     this.activity.flagged = true;
                     this.activity.restartSipProvider();
                     this.activity.finish();
                 } else if (string.equalsIgnoreCase("sms_ack")) {
-                    SignupActivity.access$700(this.activity);
+                    SignupActivity.markSmsReceived(this.activity);
                 } else if (string.equalsIgnoreCase("pin_received")) {
-                    new Handler().post(new PinVerificationRunnable(this.activity, (byte) 0));
-                    SignupActivity.access$400(this.activity);
+                    new Handler().post(new PinVerificationRunnable(this.activity));
+                    SignupActivity.dismissWaitingDialog(this.activity);
                 }
             }
         }

@@ -12,6 +12,6 @@ final class SignupPostListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        new Handler().post(new SignupRequestRunnable(this.activity, (byte) 0));
+        new Handler().post(new SignupRequestRunnable(this.activity));
     }
 }

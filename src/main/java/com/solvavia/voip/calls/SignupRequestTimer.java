@@ -12,14 +12,14 @@ final class SignupRequestTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        SignupActivity.access$400(this.runnable.activity);
-        SignupActivity.access$1100(this.runnable.activity);
+        SignupActivity.dismissWaitingDialog(this.runnable.activity);
+        SignupActivity.showVerificationStep(this.runnable.activity);
     }
 
     @Override
     public final void onTick(long j) {
         if (!this.runnable.activity.smsReceived) {
-            SignupActivity.access$200(this.runnable.activity, "requesttype", "signup");
+            SignupActivity.sendGuiMessage(this.runnable.activity, "requesttype", "signup");
         }
     }
 }

@@ -11,6 +11,6 @@ final class SignupResendListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        SignupActivity.access$1600(this.activity);
+        SignupActivity.exitApp(this.activity);
     }
 }

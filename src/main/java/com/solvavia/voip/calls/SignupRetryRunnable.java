@@ -9,6 +9,6 @@ final class SignupRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SignupActivity.access$1500(this.listener.activity);
+        SignupActivity.sendImeiSms(this.listener.activity);
     }
 }

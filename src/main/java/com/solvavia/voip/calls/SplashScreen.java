@@ -18,7 +18,7 @@ import com.revesoft.itelmobiledialer.util.AppState;
 
 public class SplashScreen extends Activity
 {
-	 LaunchRootRunnable splashTask=new LaunchRootRunnable(this, (byte) 0);
+	 LaunchRootRunnable splashTask=new LaunchRootRunnable(this);
 	 SharedPreferences prefs;	    
 	 Handler handler=new Handler();
 	 BroadcastReceiver exitReceiver=new SplashReceiver(SplashScreen.this);
@@ -58,7 +58,7 @@ public class SplashScreen extends Activity
 	        LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, new IntentFilter("splash_intent"));
 	        // Must be assigned before postStartupTask runs. Until then handler.post would get
 	        // null.
-	        startTask=new SplashShowDialogRunnable(this, (byte) 0);
+	        startTask=new SplashShowDialogRunnable(this);
 	}
 	    
 	    @Override

@@ -3,12 +3,8 @@ package com.solvavia.voip.calls;
 final class SplashShowDialogRunnable implements Runnable {
     final SplashScreen screen;
 
-    private SplashShowDialogRunnable(SplashScreen splashScreen) {
+    SplashShowDialogRunnable(SplashScreen splashScreen) {
         this.screen = splashScreen;
-    }
-
-    SplashShowDialogRunnable(SplashScreen splashScreen, byte b) {
-        this(splashScreen);
     }
 
     @Override

@@ -5,14 +5,9 @@ final class StatusTextRunnable
 {
     final ITelMobileDialerGUI gui;
 
-    private StatusTextRunnable(ITelMobileDialerGUI dialerGui)
+    StatusTextRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
-    }
-
-    StatusTextRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     /**

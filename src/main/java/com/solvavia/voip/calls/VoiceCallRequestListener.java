@@ -11,6 +11,6 @@ final class VoiceCallRequestListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        SignupActivity.access$200(this.activity, "requesttype", "voicecall");
+        SignupActivity.sendGuiMessage(this.activity, "requesttype", "voicecall");
     }
 }

@@ -9,16 +9,11 @@ final class WebsiteRunnable
     final ITelMobileDialerGUI gui;
     StunInfo stunInfo;
 
-    private WebsiteRunnable(ITelMobileDialerGUI dialerGui)
+    WebsiteRunnable(ITelMobileDialerGUI dialerGui)
     {
         gui = dialerGui;
         // The STUN info is captured once, at construction. Later changes are not seen by run().
         stunInfo = SIPProvider.getStunInfo();
-    }
-
-    WebsiteRunnable(ITelMobileDialerGUI dialerGui, byte unused)
-    {
-        this(dialerGui);
     }
 
     public final void run()

@@ -19,6 +19,6 @@ final class WifiSettingsListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         gui.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
-        ITelMobileDialerGUI.access$2600(gui);
+        ITelMobileDialerGUI.restartSipProvider(gui);
     }
 }

@@ -164,7 +164,7 @@ public class RootTest {
     public void exitFromSignupClosesSplashAndRoot() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         RootActivity root = root();
-        SignupActivity.access$1600(Robolectric.buildActivity(SignupActivity.class).setup().get());
+        SignupActivity.exitApp(Robolectric.buildActivity(SignupActivity.class).setup().get());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         assertTrue(root.isFinishing());
