@@ -23,9 +23,9 @@ final class BluetoothSettingsServiceListener implements BluetoothProfile.Service
             List connectedDevices = this.activity.bluetoothHeadset.getConnectedDevices();
             this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
             Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
-            this.activity.connectionState = connectedDevices.size();
-            Log.d("Jdoe", "Connected headset count var: " + this.activity.connectionState);
-            if (this.activity.connectionState > 0) {
+            this.activity.connectedHeadsetCount = connectedDevices.size();
+            Log.d("Jdoe", "Connected headset count var: " + this.activity.connectedHeadsetCount);
+            if (this.activity.connectedHeadsetCount > 0) {
                 Toast.makeText(this.activity, this.activity.getString(R.string.bluetooth_on), 0).show();
                 this.activity.sendCallCommand("from_call", "start_bluetooth");
                 return;

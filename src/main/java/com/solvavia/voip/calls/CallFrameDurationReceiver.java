@@ -19,12 +19,12 @@ final class CallFrameDurationReceiver extends BroadcastReceiver {
         if (stringExtra != null) {
             if (!stringExtra.equals(this.activity.timerText.getText().toString())) {
                 this.activity.timerText.setText(stringExtra);
-                if (this.activity.volumeLevel == 5) {
+                if (this.activity.qualityTickCount == 5) {
                     this.activity.updateLinkQuality();
-                    this.activity.volumeLevel = 0;
+                    this.activity.qualityTickCount = 0;
                 }
                 CallFrameGUIActivity callFrameGUIActivity = this.activity;
-                callFrameGUIActivity.volumeLevel++;
+                callFrameGUIActivity.qualityTickCount++;
             }
             return;
         }

@@ -64,9 +64,9 @@ public class CallFrameGUIActivity extends Activity implements
 
 	int orgVolume;
 
-	int connectionState;
+	int connectedHeadsetCount;
 
-	int state;
+	int talkVolume;
 
 	private final boolean ended = false;
 
@@ -153,7 +153,7 @@ public class CallFrameGUIActivity extends Activity implements
 
 	private int audioMode = 1;
 
-	int volumeLevel = 0;
+	int qualityTickCount = 0;
 
 	boolean bluetoothResumePending = false;
 
@@ -495,8 +495,8 @@ public class CallFrameGUIActivity extends Activity implements
 		dialpadHandle = (ImageView) findViewById(R.id.handle);
 
 		dialpadDrawer
-				.setOnDrawerOpenListener(new DtmfPadCloseListener(this));
-		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadOpenListener(this));
+				.setOnDrawerOpenListener(new DtmfPadOpenedListener(this));
+		dialpadDrawer.setOnDrawerCloseListener(new DtmfPadClosedListener(this));
 
 		endCallButtonSpace = (LinearLayout) findViewById(R.id.endcall_button_space);
 		acceptDeclineButtonSpace = (LinearLayout) findViewById(R.id.accept_decline_button_space);
@@ -511,17 +511,17 @@ public class CallFrameGUIActivity extends Activity implements
 		contactImage = (ImageView) findViewById(R.id.contact_image);
 
 		muteButton = (ToggleButton) findViewById(R.id.mute_button);
-		muteButton.setOnCheckedChangeListener(new CallFrameSwitchListener(this));
+		muteButton.setOnCheckedChangeListener(new CallFrameMuteListener(this));
 
 		bluetoothButton = (ToggleButton) findViewById(R.id.bluetooth_button);
-		bluetoothButton.setOnCheckedChangeListener(new CallFrameCheckedListener(this));
+		bluetoothButton.setOnCheckedChangeListener(new CallFrameBluetoothListener(this));
 
 		speakerButton = (ToggleButton) findViewById(R.id.speaker_button);
-		speakerButton.setOnCheckedChangeListener(new CallFrameFlagListener(this));
+		speakerButton.setOnCheckedChangeListener(new CallFrameSpeakerListener(this));
 
 		soundButton = (ToggleButton) findViewById(R.id.sound_button);
 		soundButton
-				.setOnCheckedChangeListener(new CallFrameCheckedListener2(this));
+				.setOnCheckedChangeListener(new CallFrameSoundListener(this));
 
 		muteButtonBack = (LinearLayout) findViewById(R.id.mute_button_back);
 		bluetoothButtonBack = (LinearLayout) findViewById(R.id.bluetooth_button_back);

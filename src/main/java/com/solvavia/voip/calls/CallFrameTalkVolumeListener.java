@@ -16,7 +16,7 @@ final class CallFrameTalkVolumeListener implements SeekBar.OnSeekBarChangeListen
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // SeekBar progress starts at 0, so gain is progress plus one: position 0 stores gain 1 and
         // position 4 stores gain 5. The activity and the shared SIP provider get the same value.
-        activity.state = progress + 1;
+        activity.talkVolume = progress + 1;
         SIPProvider.getStunInfo().terVoiceGain = progress + 1;
         
         // Both activity callbacks run on every change, whether the user or code moved the bar.

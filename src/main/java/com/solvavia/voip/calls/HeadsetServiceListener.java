@@ -22,8 +22,8 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
             List connectedDevices = this.activity.bluetoothHeadset.getConnectedDevices();
             this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
             Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
-            this.activity.connectionState = connectedDevices.size();
-            if (this.activity.connectionState > 0) {
+            this.activity.connectedHeadsetCount = connectedDevices.size();
+            if (this.activity.connectedHeadsetCount > 0) {
                 Toast.makeText(this.activity, "bluetooth on", 1).show();
                 this.activity.sendCallCommand("from_call", "start_bluetooth");
                 return;

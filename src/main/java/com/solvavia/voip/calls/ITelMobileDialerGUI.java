@@ -300,18 +300,18 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
                         .setNegativeButton(R.string.cancel, new GuiDialogDismissListener(this)).create();
             case 13:
                 return builder.setMessage(R.string.dialer_no_rate)
-                        .setPositiveButton(R.string.yes_button, new DialerDialog13ClickListener(this))
+                        .setPositiveButton(R.string.yes_button, new DialerNoRateCallListener(this))
                         .setNegativeButton(R.string.no_button, null).create();
             case 14:
                 return builder.setMessage(R.string.dialer_no_balance)
-                        .setPositiveButton(R.string.yes_button, new DialerDialog14ClickListener(this))
-                        .setOnCancelListener(new DialerDialog14CancelListener(this)).create();
+                        .setPositiveButton(R.string.yes_button, new DialerNoBalanceCallListener(this))
+                        .setOnCancelListener(new DialerNoBalanceCancelListener(this)).create();
             case DIALOG_OP_CODE:
                 EditText input = new EditText(this);
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 input.setHint(R.string.operator_code_hint);
                 return builder.setTitle(R.string.operator_code).setView(input)
-                        .setPositiveButton(R.string.ok, new OpCodeSaveListener2(this, input))
+                        .setPositiveButton(R.string.ok, new DialerOpCodeSaveListener(this, input))
                         .setOnCancelListener(new DialerDialogCancelListener(this)).create();
             case DIALOG_WIFI:
                 return builder.setTitle(R.string.network_unavailable_title).setMessage(R.string.dialer_no_network)

@@ -128,12 +128,12 @@ public class InviteFriendsActivity extends FragmentActivity {
 		switch (id) {
 		case 101:
 			return builder.setMessage(getString(R.string.invite_sms_selected, selectedContacts.size()))
-					.setPositiveButton(R.string.invite_send, new ContinueInviteListener(this))
+					.setPositiveButton(R.string.invite_send, new SmsContactsInviteListener(this))
 					.setNegativeButton(android.R.string.cancel, null)
 					.setOnCancelListener(new InviteCancelListener(this)).create();
 		case 102:
 			return builder.setMessage(getString(R.string.invite_email_selected, selectedContacts.size()))
-					.setPositiveButton(R.string.invite_send, new SkipInviteListener(this))
+					.setPositiveButton(R.string.invite_send, new EmailContactsInviteListener(this))
 					.setNegativeButton(android.R.string.cancel, new DismissDialogClickListener(this))
 					.setOnCancelListener(new DismissDialogCancelListener(this)).create();
 		case 103:

@@ -112,12 +112,12 @@ public class RootActivity extends TabActivity {
     }
 
     final void updateOperatorName() {
-        handler.post(new StatusTextRunnable2(this, operatorName));
+        handler.post(new RootStatusTextRunnable(this, operatorName));
     }
 
     /** The service does not know the operator code: ask for it. */
     final void fetchOperator() {
-        handler.post(new ShowDialog100Runnable(this));
+        handler.post(new ShowOperatorCodeDialogRunnable(this));
     }
 
     final void exitApp() {
@@ -146,7 +146,7 @@ public class RootActivity extends TabActivity {
     }
 
     static void showNetworkUnavailable(RootActivity activity) {
-        activity.handler.post(new ShowDialog12Runnable(activity));
+        activity.handler.post(new ShowNetworkUnavailableRunnable(activity));
     }
 
     static void checkForUpdate(RootActivity activity) {

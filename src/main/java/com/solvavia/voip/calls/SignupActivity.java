@@ -363,7 +363,7 @@ public class SignupActivity extends Activity
          			case 3:
          				builder=new AlertDialog.Builder(this);
          				dialog=builder.setIcon(R.drawable.icon).setMessage(R.string.exit_confirmation).setTitle(R.string.exit_title).
-         				setPositiveButton(R.string.yes_button, new SignupResendListener(this)).setNegativeButton(R.string.no_button, null).create();
+         				setPositiveButton(R.string.yes_button, new SignupExitListener(this)).setNegativeButton(R.string.no_button, null).create();
          				break;
          			case 4:
         				builder=new AlertDialog.Builder(this);
@@ -376,7 +376,7 @@ public class SignupActivity extends Activity
          		case 5:
          				builder=new AlertDialog.Builder(this);
          				dialog=builder.setIcon(R.drawable.icon).setTitle(R.string.continue_button).setMessage("do you want to send sms?").
-         				setPositiveButton(R.string.ok_button, new SignupRetryListener(this)).setNegativeButton(R.string.cancel, new ClearAndDismissPinListener(this)).create();
+         				setPositiveButton(R.string.ok_button, new SendImeiSmsListener(this)).setNegativeButton(R.string.cancel, new ClearAndDismissPinListener(this)).create();
         				break;
          		case 1:
          				builder=new AlertDialog.Builder(this);

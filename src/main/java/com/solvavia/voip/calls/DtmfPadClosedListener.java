@@ -2,10 +2,10 @@ package com.solvavia.voip.calls;
 
 import com.revesoft.itelmobiledialer.customview.OnDrawerCloseListener;
 
-final class DtmfPadOpenListener implements OnDrawerCloseListener {
+final class DtmfPadClosedListener implements OnDrawerCloseListener {
     final CallFrameGUIActivity activity;
 
-    DtmfPadOpenListener(CallFrameGUIActivity callFrameGUIActivity) {
+    DtmfPadClosedListener(CallFrameGUIActivity callFrameGUIActivity) {
         this.activity = callFrameGUIActivity;
     }
 

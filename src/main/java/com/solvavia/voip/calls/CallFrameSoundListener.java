@@ -2,10 +2,10 @@ package com.solvavia.voip.calls;
 
 import android.widget.CompoundButton;
 
-final class CallFrameCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+final class CallFrameSoundListener implements CompoundButton.OnCheckedChangeListener {
     final CallFrameGUIActivity activity;
 
-    CallFrameCheckedListener2(CallFrameGUIActivity activity) {
+    CallFrameSoundListener(CallFrameGUIActivity activity) {
         super();
         this.activity = activity;
     }

@@ -2,10 +2,10 @@ package com.solvavia.voip.calls;
 
 import android.content.DialogInterface;
 
-final class SignupResendListener implements DialogInterface.OnClickListener {
+final class SignupExitListener implements DialogInterface.OnClickListener {
     final SignupActivity activity;
 
-    SignupResendListener(SignupActivity signupActivity) {
+    SignupExitListener(SignupActivity signupActivity) {
         this.activity = signupActivity;
     }
 

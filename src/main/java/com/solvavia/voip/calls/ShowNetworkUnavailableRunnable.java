@@ -1,9 +1,9 @@
 package com.solvavia.voip.calls;
 
-final class ShowDialog12Runnable implements Runnable {
+final class ShowNetworkUnavailableRunnable implements Runnable {
     final RootActivity activity;
 
-    ShowDialog12Runnable(RootActivity rootActivity) {
+    ShowNetworkUnavailableRunnable(RootActivity rootActivity) {
         this.activity = rootActivity;
     }
 

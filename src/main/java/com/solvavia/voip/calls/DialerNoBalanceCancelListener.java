@@ -2,10 +2,10 @@ package com.solvavia.voip.calls;
 
 import android.content.DialogInterface;
 
-final class DialerDialog14CancelListener implements DialogInterface.OnCancelListener {
+final class DialerNoBalanceCancelListener implements DialogInterface.OnCancelListener {
     final ITelMobileDialerGUI gui;
 
-    DialerDialog14CancelListener(ITelMobileDialerGUI gui) {
+    DialerNoBalanceCancelListener(ITelMobileDialerGUI gui) {
         this.gui = gui;
     }
 

@@ -2,15 +2,15 @@ package com.solvavia.voip.calls;
 
 import android.widget.CompoundButton;
 
-final class CallFrameSwitchListener implements CompoundButton.OnCheckedChangeListener {
+final class CallFrameSpeakerListener implements CompoundButton.OnCheckedChangeListener {
     final CallFrameGUIActivity activity;
 
-    CallFrameSwitchListener(CallFrameGUIActivity callFrameGUIActivity) {
+    CallFrameSpeakerListener(CallFrameGUIActivity callFrameGUIActivity) {
         this.activity = callFrameGUIActivity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.toggleMute(z);
+        this.activity.toggleSpeaker(z);
     }
 }

@@ -1,9 +1,9 @@
 package com.solvavia.voip.calls;
 
-final class ShowDialog100Runnable implements Runnable {
+final class ShowOperatorCodeDialogRunnable implements Runnable {
     final RootActivity activity;
 
-    ShowDialog100Runnable(RootActivity rootActivity) {
+    ShowOperatorCodeDialogRunnable(RootActivity rootActivity) {
         this.activity = rootActivity;
     }
 

@@ -1,10 +1,10 @@
 package com.solvavia.voip.calls;
 
-final class StatusTextRunnable2 implements Runnable {
+final class RootStatusTextRunnable implements Runnable {
     final RootActivity activity;
     private final CharSequence text;
 
-    StatusTextRunnable2(RootActivity rootActivity, CharSequence charSequence) {
+    RootStatusTextRunnable(RootActivity rootActivity, CharSequence charSequence) {
         this.activity = rootActivity;
         this.text = charSequence;
     }

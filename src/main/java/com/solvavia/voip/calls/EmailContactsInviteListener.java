@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that sends email invites to the selected contacts and then closes the activity.
  */
-final class SkipInviteListener implements DialogInterface.OnClickListener {
+final class EmailContactsInviteListener implements DialogInterface.OnClickListener {
     final InviteFriendsActivity activity;
 
-    SkipInviteListener(InviteFriendsActivity activity) {
+    EmailContactsInviteListener(InviteFriendsActivity activity) {
         this.activity = activity;
     }
 

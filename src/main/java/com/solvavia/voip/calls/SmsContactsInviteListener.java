@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that sends SMS invites to the selected contacts and then closes the activity.
  */
-final class ContinueInviteListener implements DialogInterface.OnClickListener {
+final class SmsContactsInviteListener implements DialogInterface.OnClickListener {
     final InviteFriendsActivity activity;
 
-    ContinueInviteListener(InviteFriendsActivity activity) {
+    SmsContactsInviteListener(InviteFriendsActivity activity) {
         this.activity = activity;
     }
 

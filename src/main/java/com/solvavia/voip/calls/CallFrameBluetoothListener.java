@@ -2,10 +2,10 @@ package com.solvavia.voip.calls;
 
 import android.widget.CompoundButton;
 
-final class CallFrameCheckedListener implements CompoundButton.OnCheckedChangeListener {
+final class CallFrameBluetoothListener implements CompoundButton.OnCheckedChangeListener {
     final CallFrameGUIActivity activity;
 
-    CallFrameCheckedListener(CallFrameGUIActivity callFrameGUIActivity) {
+    CallFrameBluetoothListener(CallFrameGUIActivity callFrameGUIActivity) {
         this.activity = callFrameGUIActivity;
     }
 

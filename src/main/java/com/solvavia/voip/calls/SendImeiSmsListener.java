@@ -3,15 +3,15 @@ package com.solvavia.voip.calls;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-final class SignupRetryListener implements DialogInterface.OnClickListener {
+final class SendImeiSmsListener implements DialogInterface.OnClickListener {
     final SignupActivity activity;
 
-    SignupRetryListener(SignupActivity signupActivity) {
+    SendImeiSmsListener(SignupActivity signupActivity) {
         this.activity = signupActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        new Handler().post(new SignupRetryRunnable(this));
+        new Handler().post(new SendImeiSmsRunnable(this));
     }
 }

@@ -2,10 +2,10 @@ package com.solvavia.voip.calls;
 
 import com.revesoft.itelmobiledialer.customview.OnDrawerOpenListener;
 
-final class DtmfPadCloseListener implements OnDrawerOpenListener {
+final class DtmfPadOpenedListener implements OnDrawerOpenListener {
     final CallFrameGUIActivity activity;
 
-    DtmfPadCloseListener(CallFrameGUIActivity callFrameGUIActivity) {
+    DtmfPadOpenedListener(CallFrameGUIActivity callFrameGUIActivity) {
         this.activity = callFrameGUIActivity;
     }
 

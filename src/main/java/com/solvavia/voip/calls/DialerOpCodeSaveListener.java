@@ -3,12 +3,12 @@ package com.solvavia.voip.calls;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class OpCodeSaveListener2
+final class DialerOpCodeSaveListener
 implements DialogInterface.OnClickListener {
     final ITelMobileDialerGUI gui;
     private final EditText input;
 
-    OpCodeSaveListener2(ITelMobileDialerGUI gui, EditText text) {
+    DialerOpCodeSaveListener(ITelMobileDialerGUI gui, EditText text) {
         this.gui = gui;
         input = text;
     }
