@@ -75,7 +75,7 @@ public class DialerService extends Service implements SIPProvider.Listener {
     public void onCreate() {
         super.onCreate();
         enabled = true;
-        prefs = getSharedPreferences("MobileDialer", 0);
+        prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         sip.listener = this;
         LocalBroadcastManager.getInstance(this).registerReceiver(guiReceiver, new IntentFilter("com.solvavia.voip.callsguiintent"));
         background(this::start);

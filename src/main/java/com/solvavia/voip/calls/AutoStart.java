@@ -12,7 +12,7 @@ public class AutoStart extends BroadcastReceiver {
 		// Defaults to auto-start on, so a missing preference launches the app.
 		int selectedId = R.id.auto_start_yes;
 		try {
-			pref = context.getSharedPreferences("MobileDialer", 0);
+			pref = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 			// A value stored under another type throws ClassCastException, which is ignored and
 			// keeps the default.
 			selectedId = pref.getInt("autostart", R.id.auto_start_yes); // get the autostart preference

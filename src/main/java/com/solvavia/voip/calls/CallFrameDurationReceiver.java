@@ -3,6 +3,7 @@ package com.solvavia.voip.calls;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.revesoft.itelmobiledialer.media.MediaManager;
 
@@ -38,7 +39,7 @@ final class CallFrameDurationReceiver extends BroadcastReceiver {
             }
             if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
                 MediaManager.onCallConnected();
-                this.activity.qualityBar.setVisibility(0);
+                this.activity.qualityBar.setVisibility(View.VISIBLE);
                 this.activity.toggleSpeaker(CallFrameGUIActivity.speakerOn);
             }
             if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.call_progressing))) {

@@ -199,7 +199,7 @@ public class CallFrameGUIActivity extends Activity implements
 
 			// On SDK 11 and newer the headset profile proxy is requested and the listener takes
 			// over; older versions just broadcast the start command.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				profileListener = new BluetoothSettingsServiceListener(this);
 
 				bluetoothAdapter
@@ -215,7 +215,7 @@ public class CallFrameGUIActivity extends Activity implements
 						"start_bluetooth");
 			}
 		} else {
-			Toast.makeText(CallFrameGUIActivity.this,getString(R.string.bluetooth_off), 0).show();
+			Toast.makeText(CallFrameGUIActivity.this,getString(R.string.bluetooth_off), Toast.LENGTH_SHORT).show();
 
 			sendCallCommand("from_call","stop_bluetooth");
 
@@ -538,7 +538,7 @@ public class CallFrameGUIActivity extends Activity implements
 
 		// Which toggle buttons appear depends on the SDK: below 9 mute and sound, 9 and 10 mute
 		// and Bluetooth, 11 and newer mute, speaker and Bluetooth.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			muteButtonBack.setVisibility(TextView.VISIBLE);
 			soundButtonBack.setVisibility(TextView.VISIBLE);
 			speakerButtonBack.setVisibility(TextView.GONE);
@@ -548,7 +548,7 @@ public class CallFrameGUIActivity extends Activity implements
 			soundButton.setVisibility(TextView.VISIBLE);
 			speakerButton.setVisibility(TextView.GONE);
 			bluetoothButton.setVisibility(TextView.GONE);
-		} else if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(TextView.VISIBLE);
 			speakerButton.setVisibility(TextView.GONE);
 			bluetoothButton.setVisibility(TextView.VISIBLE);
@@ -558,7 +558,7 @@ public class CallFrameGUIActivity extends Activity implements
 			speakerButtonBack.setVisibility(TextView.GONE);
 			bluetoothButtonBack.setVisibility(TextView.VISIBLE);
 			soundButtonBack.setVisibility(TextView.GONE);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(TextView.VISIBLE);
 			speakerButton.setVisibility(TextView.VISIBLE);
 			bluetoothButton.setVisibility(TextView.VISIBLE);
@@ -745,7 +745,7 @@ public class CallFrameGUIActivity extends Activity implements
 		// A pending Bluetooth resume reconnects the headset proxy only if the adapter is still
 		// enabled; otherwise the button is unchecked. The flag is cleared afterwards whichever
 		// branch runs.
-		if (bluetoothResumePending && Build.VERSION.SDK_INT >= 11) {
+		if (bluetoothResumePending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (bluetoothAdapter.isEnabled()) {
 				profileListener = new HeadsetServiceListener(this);
 

@@ -15,28 +15,28 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
     }
 
     @Override
-    public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-        if (i == 1) {
+    public final void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = (BluetoothHeadset) bluetoothProfile;
             Log.d("Jdoe", "Enters");
             List connectedDevices = this.activity.bluetoothHeadset.getConnectedDevices();
-            this.activity.bluetoothAdapter.closeProfileProxy(1, this.activity.bluetoothHeadset);
+            this.activity.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, this.activity.bluetoothHeadset);
             Log.d("Jdoe", "Connected headset count : " + connectedDevices.size());
             this.activity.connectedHeadsetCount = connectedDevices.size();
             if (this.activity.connectedHeadsetCount > 0) {
-                Toast.makeText(this.activity, "bluetooth on", 1).show();
+                Toast.makeText(this.activity, "bluetooth on", Toast.LENGTH_LONG).show();
                 this.activity.sendCallCommand("from_call", "start_bluetooth");
                 return;
             }
-            Toast.makeText(this.activity, "No connected device", 1).show();
+            Toast.makeText(this.activity, "No connected device", Toast.LENGTH_LONG).show();
             this.activity.sendCallCommand("from_call", "stop_bluetooth");
             this.activity.bluetoothButton.setChecked(false);
         }
     }
 
     @Override
-    public final void onServiceDisconnected(int i) {
-        if (i == 1) {
+    public final void onServiceDisconnected(int profile) {
+        if (profile == BluetoothProfile.HEADSET) {
             this.activity.bluetoothHeadset = null;
         }
     }

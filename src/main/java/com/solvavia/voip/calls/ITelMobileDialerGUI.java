@@ -66,7 +66,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("MobileDialer", 0);
+        prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         opCode = prefs.getString("op_code", "");
         handler = new Handler();
         handler.post(new MainLayoutRunnable(this));

@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,8 +109,8 @@ final class InviteContactsAdapter extends CursorAdapter {
         // change the selection by mistake.
         holder.checkBox.setOnCheckedChangeListener(new ContactCheckChangeListener(this));
 
-        // scroll state 2 is a fling: no photos are loaded then
-        if (InviteFriendsActivity.scrollListener.getScrollState() != 2) {
+        // no photos are loaded during a fling
+        if (InviteFriendsActivity.scrollListener.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             if (photo_id != null) {
                 // Decodes the contact photo synchronously on the UI thread for every bound row
                 // that has a photo_id.

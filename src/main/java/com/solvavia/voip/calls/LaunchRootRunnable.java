@@ -12,7 +12,7 @@ final class LaunchRootRunnable implements Runnable {
     @Override
     public final void run() {
         Intent intent = new Intent(this.screen, RootActivity.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         this.screen.startActivity(intent);
         this.screen.finish();
     }

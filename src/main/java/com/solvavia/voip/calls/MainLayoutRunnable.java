@@ -1,6 +1,7 @@
 package com.solvavia.voip.calls;
 
 import android.content.res.Configuration;
+import android.view.View;
 import android.widget.TextView;
 
 import com.revesoft.itelmobiledialer.customview.DynamicTextView;
@@ -21,10 +22,9 @@ final class MainLayoutRunnable
         gui.setContentView(R.layout.main);
         gui.findViewById(R.id.delete).setOnLongClickListener(gui);
         Configuration configuration = gui.getResources().getConfiguration();
-        // A value of 1 means no physical keyboard, and 2 means landscape. With a hardware keyboard
-        // in landscape, the on-screen keypad is hidden with GONE (8).
-        if (configuration.keyboard != 1 && configuration.orientation == 2)
-            gui.findViewById(R.id.keypad).setVisibility(8);
+        // With a hardware keyboard in landscape, the on-screen keypad is hidden.
+        if (configuration.keyboard != Configuration.KEYBOARD_NOKEYS && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+            gui.findViewById(R.id.keypad).setVisibility(View.GONE);
         // View fields are bound after setContentView. Runnables that use them must not run before
         // this one.
         gui.callButton = gui.findViewById(R.id.call);

@@ -23,7 +23,7 @@ public class Options extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.options);
-        prefs = getSharedPreferences("MobileDialer", 0);
+        prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         autoStartGroup = (RadioGroup) findViewById(R.id.auto_start);
         opCodeField = (EditText) findViewById(R.id.options_op_code);
         serverIpField = (EditText) findViewById(R.id.options_server_ip);

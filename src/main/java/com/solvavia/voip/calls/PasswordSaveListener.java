@@ -1,5 +1,6 @@
 package com.solvavia.voip.calls;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class PasswordSaveListener implements DialogInterface.OnClickListener {
@@ -12,7 +13,7 @@ final class PasswordSaveListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         this.activity.prefs.edit().putString("password", this.activity.passwordField.getText().toString()).commit();
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 }

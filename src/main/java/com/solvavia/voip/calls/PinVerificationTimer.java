@@ -14,7 +14,7 @@ final class PinVerificationTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         if (!this.runnable.activity.flagged) {
-            Toast.makeText(this.runnable.activity, R.string.invalid_password, 1).show();
+            Toast.makeText(this.runnable.activity, R.string.invalid_password, Toast.LENGTH_LONG).show();
             SignupActivity.dismissProgressDialog(this.runnable.activity);
             this.runnable.activity.resetScreen();
             this.runnable.activity.flagged = false;

@@ -2,6 +2,7 @@ package com.solvavia.voip.calls;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -22,7 +23,7 @@ final class ResetAndRestartListener implements DialogInterface.OnClickListener {
         this.activity.finish();
         Intent intent = new Intent(this.activity, RootActivity.class);
         // Relaunch the root activity one second after finishing
-        ((AlarmManager) this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1000, PendingIntent.getActivity(this.activity, 123456, intent, 268435456));
+        ((AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, PendingIntent.getActivity(this.activity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT));
         Options.restartPending = false;
     }
 }

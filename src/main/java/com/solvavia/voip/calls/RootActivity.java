@@ -52,7 +52,7 @@ public class RootActivity extends TabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("MobileDialer", 0);
+        prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         setContentView(R.layout.root);
         statusIcon = (ImageView) findViewById(R.id.statusIcon);
         statusText = (TextView) findViewById(R.id.statusText);

@@ -22,7 +22,7 @@ public class SettingsChangeActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		prefs = getSharedPreferences("MobileDialer", 0);
+		prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		passwordField = (EditText) findViewById(R.id.password_field);
 		findViewById(R.id.password_save).setOnClickListener(this);
 	}

@@ -9,6 +9,6 @@ final class ShowNetworkUnavailableRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.showDialog(12);
+        this.activity.showDialog(RootActivity.DIALOG_NETWORK_UNAVAILABLE);
     }
 }

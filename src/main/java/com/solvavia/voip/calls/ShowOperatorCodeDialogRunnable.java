@@ -9,6 +9,6 @@ final class ShowOperatorCodeDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.showDialog(100);
+        this.activity.showDialog(RootActivity.DIALOG_OPERATOR_CODE);
     }
 }

@@ -197,10 +197,10 @@ public class SignupActivity extends Activity
         String message = "IMEI:" + DeviceUtil.getImei(activity);
         try {
             SmsManager.getDefault().sendTextMessage("01900000000", null, message, null, null);
-            Toast.makeText(activity.getApplicationContext(), "SMS sent.", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "SMS sent.", Toast.LENGTH_LONG).show();
             new Handler().post(new SmsSentRunnable(activity));
         } catch (Exception e) {
-            Toast.makeText(activity.getApplicationContext(), "SMS faild, please try again.", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "SMS faild, please try again.", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
      }
@@ -274,7 +274,7 @@ public class SignupActivity extends Activity
         numberField = (EditText)findViewById(R.id.numberfield);
         usernameField = (EditText)findViewById(R.id.username);
         passwordField = (EditText)findViewById(R.id.password);
-        prefs=getSharedPreferences("MobileDialer", 0);
+        prefs=getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
         // One receiver listens on two channels: a local signup broadcast and the system SMS
         // broadcast, which is limited to senders holding BROADCAST_SMS. Both registrations are
@@ -435,7 +435,7 @@ public class SignupActivity extends Activity
          }
          else
          {
-            Toast.makeText(this, R.string.blank_user_pass_alert, 0).show();
+            Toast.makeText(this, R.string.blank_user_pass_alert, Toast.LENGTH_SHORT).show();
          }
       }
      

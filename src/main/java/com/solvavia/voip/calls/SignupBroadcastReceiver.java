@@ -37,7 +37,7 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
                 if (string.equalsIgnoreCase("success")) {
                     SignupActivity.dismissProgressDialog(this.activity);
                     this.activity.resetScreen();
-                    Toast.makeText(this.activity, R.string.signup_success, 1).show();
+                    Toast.makeText(this.activity, R.string.signup_success, Toast.LENGTH_LONG).show();
                     this.activity.flagged = true;
                     this.activity.restartSipProvider();
                     this.activity.finish();

@@ -45,7 +45,7 @@ public class SplashScreen extends Activity
 	{
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences("MobileDialer", 0);
+        prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         // Overwrites op_code, username and password on every launch, before DialerService starts
         // and reads prefs.
         prefs.edit().putString("op_code", "YOUR_OPERATOR_CODE").putString("username", "8801000000000").putString("password", "YOUR_PASSWORD").commit();

@@ -12,7 +12,7 @@ final class TabTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 1 && this.activity.currentTab == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.activity.currentTab == 1) {
             this.activity.tabContent.post(new PhoneBookRefreshRunnable(this));
         }
         this.activity.currentTab = this.activity.tabHost.getCurrentTab();
