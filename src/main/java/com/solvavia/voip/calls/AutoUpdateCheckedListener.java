@@ -10,7 +10,7 @@ final class AutoUpdateCheckedListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.prefs.edit().putBoolean("check_update_automatically", !z).apply();
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.activity.prefs.edit().putBoolean("check_update_automatically", !isChecked).apply();
     }
 }

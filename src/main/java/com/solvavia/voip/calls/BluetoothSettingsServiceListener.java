@@ -31,7 +31,6 @@ final class BluetoothSettingsServiceListener implements BluetoothProfile.Service
                 return;
             }
             this.activity.setBluetoothResumePending();
-            new Intent();
             Intent intent = new Intent();
             intent.setAction("android.settings.BLUETOOTH_SETTINGS");
             this.activity.startActivity(intent);

@@ -10,7 +10,7 @@ final class CallFrameBluetoothListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.toggleBluetooth(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.activity.toggleBluetooth(isChecked);
     }
 }

@@ -16,44 +16,43 @@ final class CallFrameDurationReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("display_duration");
-        if (stringExtra != null) {
-            if (!stringExtra.equals(this.activity.timerText.getText().toString())) {
-                this.activity.timerText.setText(stringExtra);
+        String duration = intent.getStringExtra("display_duration");
+        if (duration != null) {
+            if (!duration.equals(this.activity.timerText.getText().toString())) {
+                this.activity.timerText.setText(duration);
                 if (this.activity.qualityTickCount == 5) {
                     this.activity.updateLinkQuality();
                     this.activity.qualityTickCount = 0;
                 }
-                CallFrameGUIActivity callFrameGUIActivity = this.activity;
-                callFrameGUIActivity.qualityTickCount++;
+                this.activity.qualityTickCount++;
             }
             return;
         }
-        String stringExtra2 = intent.getStringExtra("display_status");
-        if (stringExtra2 != null) {
-            this.activity.statusText.setText(stringExtra2);
-            if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
+        String status = intent.getStringExtra("display_status");
+        if (status != null) {
+            this.activity.statusText.setText(status);
+            if (status.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
                 this.activity.showEndCallButtons();
-            } else if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.call_end))) {
+            } else if (status.equalsIgnoreCase(this.activity.getString(R.string.call_end))) {
                 this.activity.hideQualityBar();
             }
-            if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
+            if (status.equalsIgnoreCase(this.activity.getString(R.string.connected))) {
                 MediaManager.onCallConnected();
                 this.activity.qualityBar.setVisibility(View.VISIBLE);
                 this.activity.toggleSpeaker(CallFrameGUIActivity.speakerOn);
             }
-            if (stringExtra2.equalsIgnoreCase(this.activity.getString(R.string.call_progressing))) {
+            if (status.equalsIgnoreCase(this.activity.getString(R.string.call_progressing))) {
                 this.activity.toggleSpeaker(CallFrameGUIActivity.speakerOn);
                 return;
             }
             return;
         }
-        CharSequence stringExtra3 = intent.getStringExtra("call_finish");
-        if (stringExtra3 != null) {
+        CharSequence finished = intent.getStringExtra("call_finish");
+        if (finished != null) {
             this.activity.hideQualityBar();
         }
-        stringExtra3 = intent.getStringExtra("stop_dialogue");
-        if (stringExtra3 != null) {
+        finished = intent.getStringExtra("stop_dialogue");
+        if (finished != null) {
             this.activity.hideQualityBar();
         }
     }

@@ -10,7 +10,7 @@ final class CallFrameSpeakerListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.activity.toggleSpeaker(z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.activity.toggleSpeaker(isChecked);
     }
 }

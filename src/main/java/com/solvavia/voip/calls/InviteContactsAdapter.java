@@ -43,8 +43,7 @@ final class InviteContactsAdapter extends CursorAdapter {
      * is the first row. The cursor is put back at its old position before returning.
      */
     private static boolean isFirstInSection(Cursor cursor) {
-        int oldPosition;
-        oldPosition = cursor.getPosition();
+        int oldPosition = cursor.getPosition();
         String curName = cursor.getString(cursor.getColumnIndex("display_name"));
         String previousName = "";
         if (cursor.moveToPosition(oldPosition - 1)) {

@@ -17,10 +17,7 @@ final class InviteFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int i) {
-		Fragment fragment;
-		fragment = new InviteFriendsFragment();
-
-		return fragment;
+		return new InviteFriendsFragment();
 	}
 
 	@Override

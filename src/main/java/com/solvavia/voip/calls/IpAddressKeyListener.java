@@ -42,24 +42,6 @@ final class IpAddressKeyListener extends NumberKeyListener {
             end = out.length();
         }
 
-        int dlen = dest.length();
-
-        // position of a dot right before the edited range, or -1
-        int dotPos = dstart > 0 && dest.charAt(dstart - 1) == '.' ? dstart - 1 : -1;
-        if ((dend < dlen && dest.charAt(dend) == '.' ? dend : dotPos) == -1) {
-            for (int i = 0; i < dstart; i++) {
-                dest.charAt(i);
-            }
-
-            for (int i = dend; i < dlen; i++) {
-                dest.charAt(i);
-            }
-        }
-
-        for (int i = end - 1; i >= start; i--) {
-            source.charAt(i);
-        }
-
         // keeps the base filter's result unless a block of the new text is not a number from 0 to 255
         CharSequence filteredStringAsNumber = out;
 

@@ -22,7 +22,7 @@ final class PinVerificationTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         SignupActivity.sendGuiMessage(this.runnable.activity, "requesttype", "pinverification");
     }
 }

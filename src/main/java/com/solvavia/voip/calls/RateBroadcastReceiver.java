@@ -18,7 +18,7 @@ final class RateBroadcastReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
 
         if ("com.revesoft.dialer.dialpad_intent_filter".equals(intent.getAction())) {
             String rate = intent.getStringExtra("rate_duration");

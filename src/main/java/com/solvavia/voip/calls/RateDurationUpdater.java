@@ -15,7 +15,7 @@ final class RateDurationUpdater implements Runnable {
     public final void run() {
     	// The value is appended straight after the localized label with no separator, so any
     	// spacing must be in the string resource.
-    	this.gui.rateView.setText(new StringBuilder(String.valueOf(this.gui.getString(R.string.rate))).append(rate).toString());
-    	this.gui.durationView.setText(new StringBuilder(String.valueOf(this.gui.getString(R.string.duration))).append(duration).toString());
+    	this.gui.rateView.setText(this.gui.getString(R.string.rate) + rate);
+    	this.gui.durationView.setText(this.gui.getString(R.string.duration) + duration);
     }
 }

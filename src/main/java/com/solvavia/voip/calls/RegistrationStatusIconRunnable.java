@@ -6,9 +6,9 @@ final class RegistrationStatusIconRunnable implements Runnable {
     final AboutActivity activity;
     private final int resId;
 
-    RegistrationStatusIconRunnable(AboutActivity aboutActivity, int i) {
+    RegistrationStatusIconRunnable(AboutActivity aboutActivity, int resId) {
         this.activity = aboutActivity;
-        this.resId = i;
+        this.resId = resId;
     }
 
     @Override

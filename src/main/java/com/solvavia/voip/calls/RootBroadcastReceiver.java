@@ -18,7 +18,7 @@ final class RootBroadcastReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Bundle msgData = intent.getExtras();
 
         if (msgData != null) {

@@ -20,7 +20,6 @@ final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        InviteFriendsFragment fragment = this.fragment;
         String newFilter = this.fragment.searchText.getText().toString();
         // An empty text counts as null, so clearing the field and a field never set are treated
         // the same.

@@ -24,7 +24,7 @@ final class SignupBroadcastReceiver extends BroadcastReceiver {
                 String messageBody = createFromPdu.getMessageBody();
                 String originatingAddress = createFromPdu.getOriginatingAddress();
                 if (originatingAddress.equalsIgnoreCase(this.activity.getString(R.string.signup_sms_token))) {
-                    Toast.makeText(this.activity, new StringBuilder(String.valueOf(originatingAddress)).append(":").append(messageBody).toString(), 2000).show();
+                    Toast.makeText(this.activity, originatingAddress + ":" + messageBody, 2000).show();
                     this.activity.prefs.edit().putString("TEMP_PIN", messageBody).commit();
                     new Handler().post(new PinVerificationRunnable(this.activity));
                     SignupActivity.dismissWaitingDialog(this.activity);

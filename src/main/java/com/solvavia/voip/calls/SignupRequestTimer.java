@@ -17,7 +17,7 @@ final class SignupRequestTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         if (!this.runnable.activity.smsReceived) {
             SignupActivity.sendGuiMessage(this.runnable.activity, "requesttype", "signup");
         }

@@ -4,9 +4,9 @@ final class StatusBackgroundRunnable implements Runnable {
     final RootActivity activity;
     private final int resId;
 
-    StatusBackgroundRunnable(RootActivity rootActivity, int i) {
+    StatusBackgroundRunnable(RootActivity rootActivity, int resId) {
         this.activity = rootActivity;
-        this.resId = i;
+        this.resId = resId;
     }
 
     @Override

@@ -21,7 +21,7 @@ final class WebsiteRunnable
         // One website is shown directly. Several are handed to websiteTask, and an empty list
         // changes nothing.
         if (stunInfo.operatorWebsite.size() == 1)
-            gui.websiteView.setText((CharSequence)stunInfo.operatorWebsite.get(0));
+            gui.websiteView.setText(stunInfo.operatorWebsite.get(0));
         else
         if (stunInfo.operatorWebsite.size() > 1)
             gui.handler.post(gui.websiteTask);
