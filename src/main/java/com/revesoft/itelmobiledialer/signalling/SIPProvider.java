@@ -80,7 +80,7 @@ public class SIPProvider {
         profile.VOIP = info.voip;
     }
 
-    public static Profile getSipPorfileInstance() {
+    public static Profile getSipProfileInstance() {
         return profile;
     }
 

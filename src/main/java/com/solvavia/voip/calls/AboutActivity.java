@@ -130,7 +130,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		setStatusIcon(SIPProvider.registered);
 		// The status indicator is hidden, not removed, when the profile is not VoIP, so the layout
 		// keeps its space.
-		if (!SIPProvider.getSipPorfileInstance().VOIP)
+		if (!SIPProvider.getSipProfileInstance().VOIP)
 			findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);
 	}
 

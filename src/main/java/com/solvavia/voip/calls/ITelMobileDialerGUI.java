@@ -279,7 +279,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnClickListene
             gui.setOperatorName(SIPProvider.getStunInfo().operatorName);
         }
         gui.showOperatorWebsite();
-        if (!SIPProvider.getSipPorfileInstance().VOIP) {
+        if (!SIPProvider.getSipProfileInstance().VOIP) {
             gui.showDialog(DIALOG_FINISH);
         }
         LocalBroadcastManager.getInstance(gui).registerReceiver(gui.receiver, new IntentFilter("com.revesoft.dialer.dialpad_intent_filter"));
