@@ -126,6 +126,7 @@ public class DialerTest {
     public void callPlacesTheCallAndPhoneBookNumberIsDialled() throws InterruptedException {
         startService();
         press("4", "4", "1");
+        waitFor(() -> text(R.id.rate).endsWith("/min"));
         gui.findViewById(R.id.call).performClick();
         idle();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
